@@ -34,6 +34,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
+import com.ncapdevi.fragnav.FragNavController;
 import com.dalsatra.nixpaintComex.colordetail.CollectionBrowserFragment;
 import com.dalsatra.nixpaintComex.colordetail.ColorDetailFragment;
 import com.dalsatra.nixpaintComex.colordetail.DisclaimersFragment;
@@ -59,7 +60,7 @@ import java.util.Set;
  * Main application activity.
  * Provides navigation across the app
  */
-public class MainActivity extends AppCompatActivity implements c.b.a.a_2.d, c.b.a.a_2.c_2, ColorDetailFragment.ColorDetailListener, LibraryBrowserFragment.LibraryBrowserListener, NavigationView.OnNavigationItemSelectedListener, PaintBrandBrowserFragment.PaintBrandBrowserListener, CollectionBrowserFragment.PaintCollectionBrowserListener, PaletteFragment.PaletteListener, ScanFragment.ScanListener, SwatchBrowserFragment.SwatchBrowserListener {
+public class MainActivity extends AppCompatActivity implements FragNavController.RootFragmentListener, FragNavController.TransactionListener, ColorDetailFragment.ColorDetailListener, LibraryBrowserFragment.LibraryBrowserListener, NavigationView.OnNavigationItemSelectedListener, PaintBrandBrowserFragment.PaintBrandBrowserListener, CollectionBrowserFragment.PaintCollectionBrowserListener, PaletteFragment.PaletteListener, ScanFragment.ScanListener, SwatchBrowserFragment.SwatchBrowserListener {
 
     NavigationView navigationView;
 
@@ -73,7 +74,7 @@ public class MainActivity extends AppCompatActivity implements c.b.a.a_2.d, c.b.
     private int appVersionTaps = 0;
 
     // fragment navigator to handle fragment navigation events
-    private c.b.a.a_2 fragmentNavigator;
+    private FragNavController fragmentNavigator;
 
     //tag used to look up the scan fragment
     private String screenName;
@@ -142,11 +143,11 @@ public class MainActivity extends AppCompatActivity implements c.b.a.a_2.d, c.b.
     private void showLibraryBrowser() {
         LibraryBrowserFragment libraryFragment = new LibraryBrowserFragment();
         libraryFragment.setColors(samples);
-        fragmentNavigator.a(libraryFragment);
+        fragmentNavigator.pushFragment(libraryFragment);
     }
 
     @Override
-    public Fragment b(int index) {
+    public Fragment getRootFragment(int index) {
         switch (index) {
             case 0:
                 //scan fragment
@@ -189,7 +190,7 @@ public class MainActivity extends AppCompatActivity implements c.b.a.a_2.d, c.b.
                     Set<String> selectedCollections = new HashSet<>();
                     editor.putStringSet("selected_collections", selectedCollections);
                     editor.apply();
-                    fragmentNavigator.b();
+                    fragmentNavigator.clearStack();
                 }
             }
 
@@ -201,7 +202,7 @@ public class MainActivity extends AppCompatActivity implements c.b.a.a_2.d, c.b.
             //show collection browser
             CollectionBrowserFragment collectionFragment = new CollectionBrowserFragment();
             collectionFragment.setPaints(codes);
-            fragmentNavigator.a(collectionFragment);
+            fragmentNavigator.pushFragment(collectionFragment);
 
         }
 
@@ -213,7 +214,7 @@ public class MainActivity extends AppCompatActivity implements c.b.a.a_2.d, c.b.
      * @param swatchColor selected color
      */
     @Override
-    public void openPalette(PaintColor swatchColor) {
+    public void onSchemeClicked(PaintColor swatchColor) {
 
         // The full library is loaded once and kept. If the database returns no colors, it is
         // queried again on the next call.
@@ -222,8 +223,8 @@ public class MainActivity extends AppCompatActivity implements c.b.a.a_2.d, c.b.
                     .getAllLibrary();
 
         paletteBrowser = new PaletteBrowserFragment();
-        paletteBrowser.setScheme(libraryColors, swatchColor);
-        fragmentNavigator.a(paletteBrowser);
+        paletteBrowser.setSchemes(libraryColors, swatchColor);
+        fragmentNavigator.pushFragment(paletteBrowser);
     }
 
 
@@ -236,7 +237,7 @@ public class MainActivity extends AppCompatActivity implements c.b.a.a_2.d, c.b.
         ColorDetailFragment selectedColor = new ColorDetailFragment();
         selectedColor.setColor(color);
         selectedColor.setSchemeVisible(true);
-        fragmentNavigator.a(selectedColor);
+        fragmentNavigator.pushFragment(selectedColor);
     }
 
     /**
@@ -244,7 +245,7 @@ public class MainActivity extends AppCompatActivity implements c.b.a.a_2.d, c.b.
      */
     @Override
     public void onEmpty() {
-        fragmentNavigator.b();
+        fragmentNavigator.clearStack();
     }
 
     /**
@@ -289,7 +290,7 @@ public class MainActivity extends AppCompatActivity implements c.b.a.a_2.d, c.b.
     @Override
     public void openLibrarySelect() {
         showLibraryDirectly = false;
-        fragmentNavigator.a(new PaintBrandBrowserFragment());
+        fragmentNavigator.pushFragment(new PaintBrandBrowserFragment());
     }
 
     @Override
@@ -298,10 +299,10 @@ public class MainActivity extends AppCompatActivity implements c.b.a.a_2.d, c.b.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
-            if (!fragmentNavigator.f())
-                fragmentNavigator.g();
-            else if (fragmentNavigator.e() != 0)
-                fragmentNavigator.b(0);
+            if (!fragmentNavigator.isRootFragment())
+                fragmentNavigator.popFragment();
+            else if (fragmentNavigator.getCurrentStackIndex() != 0)
+                fragmentNavigator.switchTab(0);
             else
                 super.onBackPressed();
         }
@@ -349,16 +350,16 @@ public class MainActivity extends AppCompatActivity implements c.b.a.a_2.d, c.b.
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         //Fragment Navigation Controller
-        c.b.a.a_2.b_2 navBuilder =
-                c.b.a.a_2.a(savedInstanceState,
+        FragNavController.Builder navBuilder =
+                FragNavController.newBuilder(savedInstanceState,
                         getSupportFragmentManager(),
                         R.id.contentContainer);
-        navBuilder.a(this);
+        navBuilder.transactionListener(this);
 
         //root fragments determine which tabs will be shown
-        navBuilder.a(this, 3);
+        navBuilder.rootFragmentListener(this, 3);
 
-        fragmentNavigator = navBuilder.a();
+        fragmentNavigator = navBuilder.build();
 
         Menu menu = navigationView.getMenu();
 
@@ -434,7 +435,7 @@ public class MainActivity extends AppCompatActivity implements c.b.a.a_2.d, c.b.
     }
 
     @Override
-    public void onLinkSelected(String url) {
+    public void onPurchaseClicked(String url) {
         openUrl(url);
     }
 
@@ -444,10 +445,10 @@ public class MainActivity extends AppCompatActivity implements c.b.a.a_2.d, c.b.
      * @param color color
      */
     @Override
-    public void openColorDetail(PaintColor color) {
+    public void onColorSelected(PaintColor color) {
         ColorDetailFragment selectedColor = new ColorDetailFragment();
         selectedColor.setColor(color);
-        fragmentNavigator.a(selectedColor);
+        fragmentNavigator.pushFragment(selectedColor);
     }
 
     @Override
@@ -461,7 +462,7 @@ public class MainActivity extends AppCompatActivity implements c.b.a.a_2.d, c.b.
      * @param codes selected brand and collection entries
      */
     @Override
-    public void onCollectionChanged(ArrayList<CollectionPaint> codes) {
+    public void onPaintsSelected(ArrayList<CollectionPaint> codes) {
 
         InteriorDatabaseHelper database = InteriorDatabaseHelper.getInstance(getApplicationContext());
         samples = database.getEntriesForSelections(codes);
@@ -485,7 +486,7 @@ public class MainActivity extends AppCompatActivity implements c.b.a.a_2.d, c.b.
                 }
                 editor.putStringSet("selected_collections", selectedCollections);
                 editor.apply();
-                fragmentNavigator.b();
+                fragmentNavigator.clearStack();
             }
 
         }
@@ -499,12 +500,12 @@ public class MainActivity extends AppCompatActivity implements c.b.a.a_2.d, c.b.
         int id = item.getItemId();
 
         if (id == R.id.nav_scan_color) {
-            fragmentNavigator.b(0);
+            fragmentNavigator.switchTab(0);
         } else if (id == R.id.nav_swatches) {
-            fragmentNavigator.b(1);
+            fragmentNavigator.switchTab(1);
         } else if (id == R.id.nav_paint_library) {
             showLibraryDirectly = true;
-            fragmentNavigator.b(2);
+            fragmentNavigator.switchTab(2);
         } else if (id == R.id.nav_haptic) {
             // The preference is flipped even when no scan fragment is found. The fragment flag,
             // toast and checkbox icon change only when it is found.
@@ -544,9 +545,9 @@ public class MainActivity extends AppCompatActivity implements c.b.a.a_2.d, c.b.
                     builder.setView(view);
 
                     TextView deviceNameLabel = view.findViewById(R.id.device_name_label);
-                    TextView deviceSerialLabel = view.findViewById(R.id.device_hardware_label);
-                    TextView modelLabel = view.findViewById(R.id.device_firmware_label);
-                    TextView firmwareLabel = view.findViewById(R.id.device_serial_label);
+                    TextView deviceSerialLabel = view.findViewById(R.id.device_serial_label);
+                    TextView modelLabel = view.findViewById(R.id.device_hardware_label);
+                    TextView firmwareLabel = view.findViewById(R.id.device_firmware_label);
 
                     deviceNameLabel.setText(scanFragment.deviceId);
                     deviceSerialLabel.setText(scanFragment.deviceSerial);
@@ -575,7 +576,7 @@ public class MainActivity extends AppCompatActivity implements c.b.a.a_2.d, c.b.
             if (scanFragment != null) {
                 // After the sensor call, the stored device address and name are cleared to empty
                 // strings, both in the fragment and in preferences.
-                scanFragment.sensor.b();
+                scanFragment.sensor.disconnect();
                 scanFragment.deviceAddress = "";
 
                 SharedPreferences.Editor editor = preferences.edit();
@@ -605,9 +606,9 @@ public class MainActivity extends AppCompatActivity implements c.b.a.a_2.d, c.b.
         } else if (id == R.id.nav_about_us) {
             openUrl("https://dalsatra.com/about-nix/");
         } else if (id == R.id.nav_regulatory_information) {
-            fragmentNavigator.a(new RegulatoryFragment());
+            fragmentNavigator.pushFragment(new RegulatoryFragment());
         } else if (id == R.id.nav_disclaimers) {
-            fragmentNavigator.a(new DisclaimersFragment());
+            fragmentNavigator.pushFragment(new DisclaimersFragment());
         } else if (id == R.id.nav_app_version) {
             //enable debug mode
             if (preferences.getBoolean("debug_mode", false)) {
@@ -657,7 +658,7 @@ public class MainActivity extends AppCompatActivity implements c.b.a.a_2.d, c.b.
         color.colorSource = "saved_color";
         selectedColor.setColor(color);
         selectedColor.setSaveVisible(false);
-        fragmentNavigator.a(selectedColor);
+        fragmentNavigator.pushFragment(selectedColor);
     }
 
     /**
@@ -671,7 +672,7 @@ public class MainActivity extends AppCompatActivity implements c.b.a.a_2.d, c.b.
     }
 
     @Override
-    public void a(Fragment fragment, int index) {
+    public void onTabTransaction(Fragment fragment, int index) {
         // Maintain state across the three navigation items
         Menu menu = navigationView.getMenu();
         switch (index) {
@@ -687,17 +688,17 @@ public class MainActivity extends AppCompatActivity implements c.b.a.a_2.d, c.b.
         }
 
         if ((fragment instanceof DisclaimersFragment || fragment instanceof RegulatoryFragment)) {
-            fragmentNavigator.g();
+            fragmentNavigator.popFragment();
         }
-        // fragmentNavigator is assigned only when navBuilder.a() returns in onCreate. This guard
+        // fragmentNavigator is assigned only when navBuilder.build() returns in onCreate. This guard
         // covers calls that arrive before then.
         if (fragmentNavigator != null)
-            updateNavigationIcon(!fragmentNavigator.f());
+            updateNavigationIcon(!fragmentNavigator.isRootFragment());
     }
 
     @Override
-    public void a(Fragment fragment, c.b.a.a_2.e transitionType) {
-        updateNavigationIcon(!fragmentNavigator.f());
+    public void onFragmentTransaction(Fragment fragment, FragNavController.TransactionType transitionType) {
+        updateNavigationIcon(!fragmentNavigator.isRootFragment());
     }
 
     /**
@@ -710,7 +711,7 @@ public class MainActivity extends AppCompatActivity implements c.b.a.a_2.d, c.b.
         ColorDetailFragment selectedColor = new ColorDetailFragment();
         selectedColor.setColor(color);
         selectedColor.setScanVisible(true);
-        fragmentNavigator.a(selectedColor);
+        fragmentNavigator.pushFragment(selectedColor);
     }
 
     @Override
@@ -722,14 +723,14 @@ public class MainActivity extends AppCompatActivity implements c.b.a.a_2.d, c.b.
     public void onCustomerSelected(String customer) {
         SwatchBrowserFragment swatchBrowegrFragment = SwatchBrowserFragment.newInstance(1);
         swatchBrowegrFragment.setCustomer(customer);
-        fragmentNavigator.a(swatchBrowegrFragment);
+        fragmentNavigator.pushFragment(swatchBrowegrFragment);
     }
 
     @Override
     public void onRoomSelected(String customer, String room) {
         SwatchBrowserFragment swatchBrowserFragment = SwatchBrowserFragment.newInstance(2);
         swatchBrowserFragment.setSelection(customer, room);
-        fragmentNavigator.a(swatchBrowserFragment);
+        fragmentNavigator.pushFragment(swatchBrowserFragment);
     }
 
     private void updateHapticIcon(Boolean value) {

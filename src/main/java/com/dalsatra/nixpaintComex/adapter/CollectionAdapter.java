@@ -55,7 +55,7 @@ public class CollectionAdapter extends ArrayAdapter<CollectionPaint> {
 		
 		CollectionPaint collection = getItem(position);
 		if (collection != null) {
-			holder.label.setText(collection.name);
+			holder.label.setText(collection.collection);
 			// Set on every bind because a recycled row still holds the previous item's check
 			// state.
 			holder.checkBox.setChecked(collection.selected);

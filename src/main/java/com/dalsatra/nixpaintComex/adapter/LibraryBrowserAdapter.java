@@ -11,7 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.nix.dalsatra_lib.ColorConverter;
-import com.nix.dalsatra_lib.Illuminant;
+import com.nix.dalsatra_lib.ReferenceWhite;
 import com.dalsatra.nixpaintComex.R;
 import com.dalsatra.nixpaintComex.util.AppUtils;
 import com.dalsatra.nixpaintComex.util.PaintColor;
@@ -107,8 +107,8 @@ public class LibraryBrowserAdapter extends ArrayAdapter<PaintColor> {
 		if (paintColor == null)
 			return convertView;
 		
-		// Lab is converted under the default illuminant to RGB channels for the swatch fill.
-		short rgbVal[] = ColorConverter.toRgb(ColorConverter.fromLab(paintColor.lab, Illuminant.DEFAULT), Illuminant.DEFAULT);
+		// Lab is converted under the default reference white to RGB channels for the swatch fill.
+		short rgbVal[] = ColorConverter.xyzToRgb(ColorConverter.labToXyz(paintColor.lab, ReferenceWhite.DEFAULT), ReferenceWhite.DEFAULT);
 		int swatchColor = Color.rgb(rgbVal[0], rgbVal[1], rgbVal[2]);
 		
 		// One contrasting colour serves every label so the text stays readable over the swatch.

@@ -86,10 +86,10 @@ public class CollectionBrowserFragment extends Fragment {
 
     // Standard fragment methods.
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
-        activity = f();
+        activity = getActivity();
         // The host activity must implement PaintCollectionBrowserListener; otherwise attaching
         // fails with a ClassCastException naming the activity.
         try {
@@ -100,22 +100,22 @@ public class CollectionBrowserFragment extends Fragment {
         }
     }
     @Override
-    public void V() {
-        super.V();
-        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) activity).o();
+    public void onResume() {
+        super.onResume();
+        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) activity).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(AppUtils.applyFont(this.context, "fonts/ComexP-Bold.otf", a(R.string.title_collection_select)));
+            actionBar.setTitle(AppUtils.applyFont(this.context, "fonts/ComexP-Bold.otf", getString(R.string.title_collection_select)));
         }
     }
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         screenName = this.context.getClass().getSimpleName();
         analytics = FirebaseAnalytics.getInstance(this.activity);
-        this.g(true);
+        this.setHasOptionsMenu(true);
     }
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         if(rootView == null) {
@@ -125,8 +125,8 @@ public class CollectionBrowserFragment extends Fragment {
         return rootView;
     }
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // paints must already be set through setPaints, because refreshPaints and both click
         // handlers read it without a null check.
         refreshPaints();
@@ -152,7 +152,7 @@ public class CollectionBrowserFragment extends Fragment {
     }
 
     @Override
-    public void a(final Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(final Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.fragment_collection_browser_action_items, menu);
         MenuItem menuItem = menu.findItem(R.id.action_select_all);
         menuItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);

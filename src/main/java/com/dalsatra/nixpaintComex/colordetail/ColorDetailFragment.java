@@ -33,8 +33,8 @@ import com.github.amlcurran.showcaseview.OnShowcaseEventListener;
 import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.github.amlcurran.showcaseview.targets.Target;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.nix.dalsatra_lib.ColorConstants;
 import com.nix.dalsatra_lib.ColorConverter;
+import com.nix.dalsatra_lib.ReferenceWhite;
 import com.dalsatra.nixpaintComex.R;
 import com.dalsatra.nixpaintComex.provider.InteriorDatabaseHelper;
 import com.dalsatra.nixpaintComex.util.AppUtils;
@@ -98,13 +98,13 @@ public class ColorDetailFragment extends Fragment {
             public void onSaved(DialogFragment dialog) {
                 // Saving copies the dialog fields into the colour entry itself, so the displayed
                 // entry also carries the new customer, room and notes.
-                colorEntry.customer = ((SaveDialogFragment) dialog).customerField.getText().toString();
-                colorEntry.room = ((SaveDialogFragment) dialog).roomField.getText().toString();
-                colorEntry.notes = ((SaveDialogFragment) dialog).noteField.getText().toString();
+                colorEntry.finish = ((SaveDialogFragment) dialog).customerField.getText().toString();
+                colorEntry.roomName = ((SaveDialogFragment) dialog).roomField.getText().toString();
+                colorEntry.primaryAlias = ((SaveDialogFragment) dialog).noteField.getText().toString();
                 // The entry's own scan values are replaced only when this fragment holds scan
                 // readings.
                 if (scanValues != null) {
-                    colorEntry.scanValues = scanValues;
+                    colorEntry.scanLab = scanValues;
                 }
                 InteriorDatabaseHelper dbHelper = InteriorDatabaseHelper.getInstance(context);
                 dbHelper.insertSwatch(colorEntry);
@@ -124,7 +124,7 @@ public class ColorDetailFragment extends Fragment {
     private void showColorValues(boolean showScan) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View view = View.inflate(context, R.layout.dialog_color_values, null);
-        builder.b(view);
+        builder.setView(view);
 
         Typeface boldFont = Typeface.createFromAsset(context.getAssets(), "fonts/ComexP-Bold.otf");
         Typeface lightFont = Typeface.createFromAsset(context.getAssets(), "fonts/ComexP-Light.otf");
@@ -134,9 +134,9 @@ public class ColorDetailFragment extends Fragment {
         TextView scanValuesTitle = (TextView) view.findViewById(R.id.scan_value_title);
         TextView scanValues = (TextView) view.findViewById(R.id.scan_value_label);
 
-        double[] paintLab = ColorConverter.convertValues(this.colorEntry.values, ColorConstants.REFERENCE_WHITE);
-        short[] paintRgb = ColorConverter.toRgb(paintLab, ColorConstants.REFERENCE_WHITE);
-        double[] paintCmyk = ColorConverter.toCmyk(context, paintLab, ColorConstants.REFERENCE_WHITE, Boolean.TRUE);
+        double[] paintLab = ColorConverter.labToXyz(this.colorEntry.lab, ReferenceWhite.DEFAULT);
+        short[] paintRgb = ColorConverter.xyzToRgb(paintLab, ReferenceWhite.DEFAULT);
+        double[] paintCmyk = ColorConverter.toCmyk(context, paintLab, ReferenceWhite.DEFAULT, Boolean.TRUE);
 
         // The same format serves the paint and scan sections; CMYK fractions are scaled to percent
         // and rounded, so 0.256 prints as "26%", and %% prints a literal percent sign.
@@ -158,9 +158,9 @@ public class ColorDetailFragment extends Fragment {
         if (showScan) {
             // The local TextView named scanValues shadows the field, so the scan readings must be
             // read through this.scanValues.
-            double[] scanLab = ColorConverter.convertValues(this.scanValues, ColorConstants.REFERENCE_WHITE);
-            short[] scanRgb = ColorConverter.toRgb(scanLab, ColorConstants.REFERENCE_WHITE);
-            double[] scanCmyk = ColorConverter.toCmyk(context, scanLab, ColorConstants.REFERENCE_WHITE, Boolean.TRUE);
+            double[] scanLab = ColorConverter.labToXyz(this.scanValues, ReferenceWhite.DEFAULT);
+            short[] scanRgb = ColorConverter.xyzToRgb(scanLab, ReferenceWhite.DEFAULT);
+            double[] scanCmyk = ColorConverter.toCmyk(context, scanLab, ReferenceWhite.DEFAULT, Boolean.TRUE);
 
             String scanValuesStr =
                 String.format(
@@ -185,7 +185,7 @@ public class ColorDetailFragment extends Fragment {
         scanValuesTitle.setTypeface(boldFont);
         paintValues.setTypeface(lightFont);
         scanValues.setTypeface(lightFont);
-        builder.a().show();
+        builder.create().show();
     }
 
     private void initViews() {
@@ -257,7 +257,7 @@ public class ColorDetailFragment extends Fragment {
     }
 
     private void showPurchaseTutorial() {
-        if (activity != null && H()) {
+        if (activity != null && isVisible()) {
             Typeface light = Typeface.createFromAsset(activity.getAssets(), "fonts/ComexP-Light.otf");
             Typeface bold = Typeface.createFromAsset(activity.getAssets(), "fonts/ComexP-Bold.otf");
             TextPaint lightPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
@@ -267,9 +267,9 @@ public class ColorDetailFragment extends Fragment {
             boldPaint.setTypeface(bold);
             boldPaint.setTextAlign(Paint.Align.LEFT);
 
-            // A new showcase is built only when none exists yet or the existing one fails the c()
+            // A new showcase is built only when none exists yet or the existing one fails the isShowing()
             // check, which keeps repeated calls from stacking showcases.
-            if (purchaseTutorial == null || !purchaseTutorial.c()) {
+            if (purchaseTutorial == null || !purchaseTutorial.isShowing()) {
                 Target position =
                     new Target() {
                         public Point getPoint() {
@@ -288,12 +288,12 @@ public class ColorDetailFragment extends Fragment {
                 ShowcaseView.Builder buttonBuilder =
                     new ShowcaseView.Builder(activity);
                 buttonBuilder.setTarget(position);
-                buttonBuilder.b(a(R.string.tutorial_scheme_title));
-                buttonBuilder.a(a(R.string.tutorial_scheme_message));
-                buttonBuilder.a(R.style.CustomShowcaseTheme);
-                buttonBuilder.b(boldPaint);
-                buttonBuilder.a(lightPaint);
-                purchaseTutorial = buttonBuilder.a();
+                buttonBuilder.setContentTitle(getString(R.string.tutorial_scheme_title));
+                buttonBuilder.setContentText(getString(R.string.tutorial_scheme_message));
+                buttonBuilder.setStyle(R.style.CustomShowcaseTheme);
+                buttonBuilder.setContentTitlePaint(boldPaint);
+                buttonBuilder.setContentTextPaint(lightPaint);
+                purchaseTutorial = buttonBuilder.build();
                 // The "purchase_tutorial" flag is set to false as soon as the showcase is built.
                 preferences.edit().putBoolean("purchase_tutorial", false).apply();
             }
@@ -301,7 +301,7 @@ public class ColorDetailFragment extends Fragment {
     }
 
     private void showToolbarTutorial() {
-        if (activity != null && H()) {
+        if (activity != null && isVisible()) {
             Typeface light = Typeface.createFromAsset(activity.getAssets(), "fonts/ComexP-Light.otf");
             Typeface bold = Typeface.createFromAsset(activity.getAssets(), "fonts/ComexP-Bold.otf");
             TextPaint lightPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
@@ -311,7 +311,7 @@ public class ColorDetailFragment extends Fragment {
             boldPaint.setTypeface(bold);
             boldPaint.setTextAlign(Paint.Align.LEFT);
 
-            if (toolbarTutorial == null || !toolbarTutorial.c()) {
+            if (toolbarTutorial == null || !toolbarTutorial.isShowing()) {
                 Target position =
                     new Target() {
                         public Point getPoint() {
@@ -331,23 +331,23 @@ public class ColorDetailFragment extends Fragment {
                 ShowcaseView.Builder builder =
                     new ShowcaseView.Builder(activity);
                 builder.setTarget(position);
-                builder.b(a(R.string.tutorial_detail_menu_title));
-                builder.a(a(R.string.tutorial_detail_menu_message));
-                builder.a(R.style.CustomShowcaseTheme);
-                builder.b(boldPaint);
-                builder.a(lightPaint);
-                toolbarTutorial = builder.a();
+                builder.setContentTitle(getString(R.string.tutorial_detail_menu_title));
+                builder.setContentText(getString(R.string.tutorial_detail_menu_message));
+                builder.setStyle(R.style.CustomShowcaseTheme);
+                builder.setContentTitlePaint(boldPaint);
+                builder.setContentTextPaint(lightPaint);
+                toolbarTutorial = builder.build();
                 toolbarTutorial.setOnShowcaseEventListener(tutorialListener);
             }
         }
     }
 
     private OnShowcaseEventListener tutorialListener = new OnShowcaseEventListener() {
-        public void b(ShowcaseView showcaseView) {}
-        public void c(ShowcaseView showcaseView) {}
+        public void onShowcaseViewDidHide(ShowcaseView showcaseView) {}
+        public void onShowcaseViewShow(ShowcaseView showcaseView) {}
         // The toolbar tutorial hands over to the purchase tutorial through this callback, and
         // clearing "share_tutorial" stops the toolbar tutorial from being shown again.
-        public void a(ShowcaseView showcaseView) {
+        public void onShowcaseViewHide(ShowcaseView showcaseView) {
             preferences.edit().putBoolean("share_tutorial", false).apply();
             showPurchaseTutorial();
         }
@@ -359,32 +359,32 @@ public class ColorDetailFragment extends Fragment {
     };
 
     @Override
-    public void V() {
-        super.V();
+    public void onResume() {
+        super.onResume();
 
         /* Show right action bar title */
         AppCompatActivity compatActivity = (AppCompatActivity) activity;
-        ActionBar actionBar = compatActivity.o();
+        ActionBar actionBar = compatActivity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(AppUtils.applyFont(context,
+            actionBar.setTitle(AppUtils.applyFont(context,
                     "fonts/ComexP-Bold.otf",
-                    a(R.string.title_color_detail)));
+                    getString(R.string.title_color_detail)));
         }
 
         /* Prepare and display the color swatch */
-        double[] lab = ColorConverter.convertValues(this.colorEntry.values, ColorConstants.REFERENCE_WHITE);
-        short[] rgb = ColorConverter.toRgb(lab, ColorConstants.REFERENCE_WHITE);
+        double[] lab = ColorConverter.labToXyz(this.colorEntry.lab, ReferenceWhite.DEFAULT);
+        short[] rgb = ColorConverter.xyzToRgb(lab, ReferenceWhite.DEFAULT);
         int color = Color.rgb(rgb[0], rgb[1], rgb[2]);
         // The text colour is chosen to contrast with the swatch so the labels stay readable on any
         // paint colour.
-        int textColor = AppUtils.getContrastTextColor(color);
+        int textColor = AppUtils.contrastTextColor(color);
 
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(color);
         libraryRow.setBackground(drawable);
 
         nameLabel.setText(this.colorEntry.name);
-        idLabel.setText(this.colorEntry.id);
+        idLabel.setText(this.colorEntry.number);
         nameLabel.setTextColor(textColor);
         idLabel.setTextColor(textColor);
         brandLabel.setTextColor(textColor);
@@ -423,8 +423,8 @@ public class ColorDetailFragment extends Fragment {
 
         /* If necessary display scan info section */
         if (scanVisible && scanValues != null) {
-            double[] scanLab = ColorConverter.convertValues(this.scanValues, ColorConstants.REFERENCE_WHITE);
-            short[] scanRgb = ColorConverter.toRgb(scanLab, ColorConstants.REFERENCE_WHITE);
+            double[] scanLab = ColorConverter.labToXyz(this.scanValues, ReferenceWhite.DEFAULT);
+            short[] scanRgb = ColorConverter.xyzToRgb(scanLab, ReferenceWhite.DEFAULT);
             int scanColor = Color.rgb(scanRgb[0], scanRgb[1], scanRgb[2]);
 
             GradientDrawable scanDrawable = new GradientDrawable();
@@ -447,15 +447,15 @@ public class ColorDetailFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle bundle) {
-        super.c(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
 
         // The static class name is later passed as the screen class when the current screen is
         // logged.
         className = context.getClass().getSimpleName();
         analytics = FirebaseAnalytics.getInstance(activity);
 
-        g(true);
+        setHasOptionsMenu(true);
         boldTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/ComexP-Bold.otf");
         lightTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/ComexP-Light.otf");
     }
@@ -464,7 +464,7 @@ public class ColorDetailFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
-        activity = f();
+        activity = getActivity();
 
         // Make sure that the parent Activity has implemented expected interface
         try {
@@ -523,7 +523,7 @@ public class ColorDetailFragment extends Fragment {
                     /* Show the save dialog to allow user to complete insert */
                     SaveDialogFragment saveDialog = new SaveDialogFragment();
                     saveDialog.setListener(saveDialogListener);
-                    saveDialog.a(activity.k(), "save_dialog");
+                    saveDialog.show(activity.getSupportFragmentManager(), "save_dialog");
                     return true;
                 }
             });
@@ -550,10 +550,10 @@ public class ColorDetailFragment extends Fragment {
     public void setColor(PaintColor color) {
         this.colorEntry = color;
         // Notes are cached here and rendered later when the swatch is prepared.
-        this.notes = this.colorEntry.getNoteList(false);
+        this.notes = this.colorEntry.getSearchTerms(false);
         // A colour without scan values leaves any earlier scanValues in place.
-        if (colorEntry.scanValues != null) {
-            this.scanValues = color.scanValues;
+        if (colorEntry.scanLab != null) {
+            this.scanValues = color.scanLab;
         }
     }
 

@@ -47,7 +47,7 @@ public class ConnectDeviceDialog extends DialogFragment {
 
     private String deviceAddress;
     /**
-     * Set when the delayed close after the battery reading finds N() false; V() then calls n0()
+     * Set when the delayed close after the battery reading finds isResumed() false; onResume() then calls dismiss()
      * instead of starting a new scan.
      */
     private Boolean dismissPending = false;
@@ -89,7 +89,7 @@ public class ConnectDeviceDialog extends DialogFragment {
 
     /**
      * Must run after dialogView is inflated. It also creates sensorScanner, which startScan and
-     * onDismiss rely on, so n() has to run before either of them.
+     * onDismiss rely on, so onCreateDialog() has to run before either of them.
      */
     private void initViews() {
         searchingIcon = (ImageView) dialogView.findViewById(R.id.checkbox_searching);
@@ -105,12 +105,12 @@ public class ConnectDeviceDialog extends DialogFragment {
         batteryLabel = (TextView) dialogView.findViewById(R.id.device_battery_label);
         connectionErrorView = (TextView) dialogView.findViewById(R.id.connection_error);
 
-        searchingLabel.setText(a(R.string.device_searching));
-        deviceDataLabel.setText(a(R.string.device_data_waiting));
-        batteryLabel.setText(a(R.string.device_battery_check));
+        searchingLabel.setText(getString(R.string.device_searching));
+        deviceDataLabel.setText(getString(R.string.device_data_waiting));
+        batteryLabel.setText(getString(R.string.device_battery_check));
 
         sensorScanner = new SensorScanner(context);
-        l(false);
+        setCancelable(false);
 
         Typeface boldFont = Typeface.createFromAsset(context.getAssets(), "fonts/ComexP-Bold.otf");
         Typeface lightFont = Typeface.createFromAsset(context.getAssets(), "fonts/ComexP-Light.otf");
@@ -178,8 +178,8 @@ public class ConnectDeviceDialog extends DialogFragment {
         // If the scanner did not start, the dialog closes with a toast and no timer is created.
         // scanTimer can therefore stay null, which onDismiss checks for.
         if (!sensorScanner.isScanning()) {
-            n0();
-            CharSequence errorMessage = AppUtils.applyTypeface(context, "fonts/ComexP-Light.otf", context.getString(R.string.bluetooth_state_error));
+            dismiss();
+            CharSequence errorMessage = AppUtils.applyFont(context, "fonts/ComexP-Light.otf", context.getString(R.string.bluetooth_state_error));
             Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
             return;
         }
@@ -219,7 +219,7 @@ public class ConnectDeviceDialog extends DialogFragment {
                         deviceFound = true;
                         if (rssi2 > -60) { // Multiple nearby devices
                             sensorScanner.stopScan();
-                            connectionErrorView.setText(a(R.string.device_search_multiple, deviceTypeName));
+                            connectionErrorView.setText(getString(R.string.device_search_multiple, deviceTypeName));
                             showErrorState();
                         } else {
                             // The button stays disabled while the listener connects. Scanning is
@@ -228,9 +228,9 @@ public class ConnectDeviceDialog extends DialogFragment {
                             sensorScanner.stopScan();
                             connectionListener.onDeviceFound(scannedDevices.get(0).first);
                             searchingIcon.setVisibility(View.VISIBLE);
-                            searchingIcon.setImageDrawable(ContextCompat.c(context, R.drawable.ic_bluetooth_connected_black_24dp));
-                            searchingIcon.setColorFilter(ContextCompat.a(context, R.color.colorAccent));
-                            searchingLabel.setText(a(R.string.device_found));
+                            searchingIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_bluetooth_connected_black_24dp));
+                            searchingIcon.setColorFilter(ContextCompat.getColor(context, R.color.colorAccent));
+                            searchingLabel.setText(getString(R.string.device_found));
                         }
                     }
                 }
@@ -253,25 +253,25 @@ public class ConnectDeviceDialog extends DialogFragment {
      * tick or later, so it is ready in time.
      */
     @Override
-    public void V() {
-        super.V();
+    public void onResume() {
+        super.onResume();
         AppUtils.configureDialog(dialog, false);
 
         if (dismissPending) {
-            n0();
+            dismiss();
         }else{
             if (deviceAddress != null && !deviceAddress.isEmpty()) {
-                searchingLabel.setText(a(R.string.device_reconnecting));
-                searchingIcon.setImageDrawable(ContextCompat.c(context, R.drawable.ic_bluetooth_connected_black_24dp));
-                searchingIcon.setColorFilter(ContextCompat.a(context, R.color.colorAccent));
+                searchingLabel.setText(getString(R.string.device_reconnecting));
+                searchingIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_bluetooth_connected_black_24dp));
+                searchingIcon.setColorFilter(ContextCompat.getColor(context, R.color.colorAccent));
             } else {
                 startScan();
             }
-            Boolean isTablet = Boolean.valueOf(x().getBoolean(R.bool.isTab));
+            Boolean isTablet = Boolean.valueOf(getResources().getBoolean(R.bool.isTab));
             if (isTablet) {
-                deviceTypeName = a(R.string.device_tablet);
+                deviceTypeName = getString(R.string.device_tablet);
             } else {
-                deviceTypeName = a(R.string.device_phone);
+                deviceTypeName = getString(R.string.device_phone);
             }
             // Called on both the reconnect path and the scan path.
             connectionListener.onScanRequested();
@@ -283,17 +283,17 @@ public class ConnectDeviceDialog extends DialogFragment {
      * stay the same across calls.
      */
     @Override
-    public Dialog n(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         if (dialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             LayoutInflater inflater = activity.getLayoutInflater();
             dialogView = inflater.inflate(R.layout.dialog_connect, null);
             builder.setView(dialogView);
             builder.setNegativeButton(
-                    AppUtils.applyTypeface(context, "fonts/ComexP-Bold.otf", context.getString(R.string.cancel))
+                    AppUtils.applyFont(context, "fonts/ComexP-Bold.otf", context.getString(R.string.cancel))
                     , new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    n0();
+                    dismiss();
                 }
             });
 
@@ -337,19 +337,19 @@ public class ConnectDeviceDialog extends DialogFragment {
      */
     void showBatteryLevel(int batteryLevel) {
         if (batteryLevel < 20) {
-            batteryIcon.setImageDrawable(ContextCompat.c(context, R.drawable.ic_battery_alert_black_24dp));
+            batteryIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_battery_alert_black_24dp));
         } else {
             Bitmap battery = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_battery_full_black_24dp);
-            BitmapDrawable resource = new BitmapDrawable(x(), AppUtils.drawBatteryLevel(batteryLevel, battery));
+            BitmapDrawable resource = new BitmapDrawable(getResources(), AppUtils.batteryIcon(batteryLevel, battery));
             batteryIcon.setImageDrawable(resource);
         }
-        batteryIcon.setColorFilter(ContextCompat.a(context, R.color.colorAccent));
+        batteryIcon.setColorFilter(ContextCompat.getColor(context, R.color.colorAccent));
 
-        batteryLabel.setText(a(R.string.device_battery_level, batteryLevel));
+        batteryLabel.setText(getString(R.string.device_battery_level, batteryLevel));
 
-        progressLabel.setText(a(R.string.device_connected));
+        progressLabel.setText(getString(R.string.device_connected));
         progressBar.setVisibility(View.INVISIBLE);
-        progressIcon.setImageDrawable(ContextCompat.c(context, R.drawable.ic_check_black_48dp));
+        progressIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_check_black_48dp));
         progressIcon.setVisibility(View.VISIBLE);
         setButtonState(context.getString(R.string.ok), true);
 
@@ -357,10 +357,10 @@ public class ConnectDeviceDialog extends DialogFragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(N()) {
-                    n0();
+                if(isResumed()) {
+                    dismiss();
                 } else {
-                    // Closing is deferred; V() calls n0() when it next runs.
+                    // Closing is deferred; onResume() calls dismiss() when it next runs.
                     dismissPending = true;
                 }
 
@@ -369,10 +369,10 @@ public class ConnectDeviceDialog extends DialogFragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
-        this.activity = f();
+        this.activity = getActivity();
     }
 
     void setConnectionListener(ConnectDeviceListener listener) {
@@ -384,27 +384,27 @@ public class ConnectDeviceDialog extends DialogFragment {
      */
     void setDataReceived(Boolean isReceived) {
         if (isReceived) {
-            deviceDataIcon.setColorFilter(ContextCompat.a(context, R.color.colorAccent));
-            blinkIcon.setColorFilter(ContextCompat.a(context, R.color.colorAccent));
+            deviceDataIcon.setColorFilter(ContextCompat.getColor(context, R.color.colorAccent));
+            blinkIcon.setColorFilter(ContextCompat.getColor(context, R.color.colorAccent));
             deviceDataIcon.setVisibility(View.VISIBLE);
             blinkIcon.setVisibility(View.VISIBLE);
-            deviceDataLabel.setText(a(R.string.device_data_received));
-            blinkLabel.setText(a(R.string.device_blinked));
+            deviceDataLabel.setText(getString(R.string.device_data_received));
+            blinkLabel.setText(getString(R.string.device_blinked));
         } else {
-            deviceDataLabel.setText(a(R.string.device_data_waiting));
-            deviceDataIcon.setColorFilter(ContextCompat.a(context, R.color.darkGray));
+            deviceDataLabel.setText(getString(R.string.device_data_waiting));
+            deviceDataIcon.setColorFilter(ContextCompat.getColor(context, R.color.darkGray));
         }
     }
 
     /**
-     * Needs the dialog already built by n(), since it reads the dialog's negative button.
+     * Needs the dialog already built by onCreateDialog(), since it reads the dialog's negative button.
      */
     public void setButtonState(String buttonText, boolean isEnabled) {
         Button button = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-        button.setText(AppUtils.applyTypeface(context, "fonts/ComexP-Bold.otf", buttonText));
+        button.setText(AppUtils.applyFont(context, "fonts/ComexP-Bold.otf", buttonText));
         button.setEnabled(isEnabled);
 
-        l(isEnabled);
+        setCancelable(isEnabled);
     }
 
     public interface ConnectDeviceListener {

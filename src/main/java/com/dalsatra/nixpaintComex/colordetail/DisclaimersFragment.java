@@ -24,27 +24,27 @@ public class DisclaimersFragment extends Fragment {
     private FragmentActivity activity;
 
     @Override
-    public void V() {
-        super.V();
+    public void onResume() {
+        super.onResume();
         // The cast throws unless the host is an AppCompatActivity.
-        ActionBar actionBar = ((AppCompatActivity) activity).o();
+        ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
         if(actionBar != null) {
-            actionBar.a(AppUtils.applyTypeface(
+            actionBar.setTitle(AppUtils.applyFont(
                     activity, "fonts/ComexP-Bold.otf",
-                    a(R.string.title_disclaimers)
+                    getString(R.string.title_disclaimers)
             ));
         }
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
-        // Cached here because V() and the view builder both read it.
-        this.activity = f();
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Cached here because onResume() and the view builder both read it.
+        this.activity = getActivity();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_disclaimers, container, false);
         TextView disclaimerView = (TextView) view.findViewById(R.id.usage_disclaimer);
         Typeface lightFont = Typeface.createFromAsset(activity.getAssets(), "fonts/ComexP-Light.otf");

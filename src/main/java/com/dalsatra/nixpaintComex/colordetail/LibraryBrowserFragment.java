@@ -87,30 +87,30 @@ public class LibraryBrowserFragment extends Fragment{
     }
 
     @Override
-    public void V() {
-        super.V();
-        ActionBar actionBar = ((AppCompatActivity) activity).o();
+    public void onResume() {
+        super.onResume();
+        ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
         if(actionBar != null) {
-            actionBar.a(AppUtils.applyTypeface(
+            actionBar.setTitle(AppUtils.applyFont(
                     context, "fonts/ComexP-Bold.otf",
-                    a(R.string.title_color_select)
+                    getString(R.string.title_color_select)
             ));
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         screenName = context.getClass().getSimpleName();
         analytics = FirebaseAnalytics.getInstance(activity);
-        g(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
-        this.activity = f();
+        this.activity = getActivity();
         try {
             listener = (LibraryBrowserListener) activity;
         } catch (ClassCastException e) {
@@ -119,7 +119,7 @@ public class LibraryBrowserFragment extends Fragment{
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // The view is inflated only once and reused, so setupListView runs once per fragment.
         if(rootView == null) {
@@ -130,8 +130,8 @@ public class LibraryBrowserFragment extends Fragment{
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // setColors must have been called before this point, or filteredColors is null and the
         // sort fails.
         populateList();
@@ -155,33 +155,33 @@ public class LibraryBrowserFragment extends Fragment{
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_search, menu);
 
-        ActionBar actionBar = ((AppCompatActivity) activity).o();
+        ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
         // The menu is still inflated, but no search view is attached.
         if(actionBar == null) { // No action bar to work with
             return;
         }
 
         final MenuItem searchItem = menu.findItem(R.id.search);
-        View view = new SearchView(actionBar.h());
+        View view = new SearchView(actionBar.getThemedContext());
         SearchView searchView = (SearchView)view;
-        searchView.setQueryHint(a(R.string.ui_search_color));
-        MenuItemCompat.a(searchItem, 9);
-        MenuItemCompat.a(searchItem, view);
+        searchView.setQueryHint(getString(R.string.ui_search_color));
+        MenuItemCompat.setShowAsAction(searchItem, 9);
+        MenuItemCompat.setActionView(searchItem, view);
 
         // Only a(...) filters the list; b(...) ignores the text.
         SearchView.OnQueryTextListener listener = new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 filterColors(query);
                 return false;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextChange(String query) {
                 return false;
             }
         };

@@ -51,7 +51,7 @@ public class PaintBrandBrowserFragment extends Fragment {
         Bundle bundle = new Bundle();
         // Stored in the arguments under "argsInstance".
         bundle.putInt("argsInstance", instanceNum);
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -90,13 +90,13 @@ public class PaintBrandBrowserFragment extends Fragment {
     }
 
     @Override
-    public void V() {
-        super.V();
-        ActionBar actionBar = ((AppCompatActivity) activity).o();
+    public void onResume() {
+        super.onResume();
+        ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
         if(actionBar != null) {
-            actionBar.a(AppUtils.applyTypeface(
+            actionBar.setTitle(AppUtils.applyFont(
                     context, "fonts/ComexP-Bold.otf",
-                    a(R.string.title_brand_select)
+                    getString(R.string.title_brand_select)
             ));
         }
         // While importing, the list waits for the change listener below. Otherwise it fills
@@ -107,7 +107,7 @@ public class PaintBrandBrowserFragment extends Fragment {
             populateBrands();
         }
 
-        // Replaces any earlier listener each time V() runs. On change it closes the progress
+        // Replaces any earlier listener each time onResume() runs. On change it closes the progress
         // dialog and reloads the brands.
         paintDatabase.setChangeListener(new InteriorDatabaseHelper.ChangeListener() {
             @Override
@@ -120,12 +120,12 @@ public class PaintBrandBrowserFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         screenName = context.getClass().getSimpleName();
         this.analytics = FirebaseAnalytics.getInstance(activity);
         progressDialog = new ProgressDialog(context);
-        progressDialog.setMessage(AppUtils.applyTypeface(
+        progressDialog.setMessage(AppUtils.applyFont(
                 context, "fonts/ComexP-Light.otf",
                 context.getString(R.string.status_database_updating)
         ));
@@ -135,10 +135,10 @@ public class PaintBrandBrowserFragment extends Fragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
-        activity = f();
+        activity = getActivity();
         try {
             listener = (PaintBrandBrowserListener) activity;
         } catch (ClassCastException e) {
@@ -147,7 +147,7 @@ public class PaintBrandBrowserFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // The view is inflated only once and reused, which keeps the footer check in
         // populateBrands valid.
@@ -160,8 +160,8 @@ public class PaintBrandBrowserFragment extends Fragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         analytics.setCurrentScreen(activity, "Paint Brand Browser", screenName);
     }
 }

@@ -28,8 +28,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.github.amlcurran.showcaseview.targets.ViewTarget;
-import com.nix.dalsatra_lib.ColorMath;
-import com.nix.dalsatra_lib.ColorReference;
+import com.nix.dalsatra_lib.ColorConverter;
+import com.nix.dalsatra_lib.ReferenceWhite;
 import com.dalsatra.nixpaintComex.R;
 import com.dalsatra.nixpaintComex.adapter.SwatchPagerAdapter;
 import com.dalsatra.nixpaintComex.util.AppUtils;
@@ -75,10 +75,10 @@ public class PaletteBrowserFragment extends Fragment{
         final AlertDialog.Builder builder =
                 new AlertDialog.Builder(this.context);
         View layout = View.inflate(this.context, R.layout.dialog_palette_help, null);
-        builder.b(layout);
+        builder.setView(layout);
         // The dialog is built before its views are filled in; the changes below still show because
         // they act on the same inflated layout.
-        final AlertDialog alertDialog = builder.a();
+        final AlertDialog alertDialog = builder.create();
 
         // Bind views.
         TextView paletteTitle = (TextView)layout.findViewById(R.id.palette_help_title);
@@ -140,7 +140,7 @@ public class PaletteBrowserFragment extends Fragment{
         rotateButton = (Button)this.rootView.findViewById(R.id.button_rotate);
 
         // Set up ViewPager.
-        pagerAdapter = new SwatchPagerAdapter(k());
+        pagerAdapter = new SwatchPagerAdapter(getChildFragmentManager());
         PagerTabStrip paletteTitleStrip =
                 (PagerTabStrip)this.palettePager.findViewById(R.id.palette_pager_title);
         paletteTitleStrip.setDrawFullUnderline(false);
@@ -188,8 +188,8 @@ public class PaletteBrowserFragment extends Fragment{
 
     private void showTutorial(){
 
-        // Nothing is shown or recorded while the fragment has no activity or H() returns false.
-        if(this.activity != null && H()){
+        // Nothing is shown or recorded while the fragment has no activity or isVisible() returns false.
+        if(this.activity != null && isVisible()){
 
             int titleId = R.id.palette_pager_title;
 
@@ -205,19 +205,19 @@ public class PaletteBrowserFragment extends Fragment{
             titlePaint.setTypeface(bold);
             titlePaint.setTextAlign(Paint.Align.LEFT);
 
-            if(this.showcaseView == null || !this.showcaseView.c()) {
+            if(this.showcaseView == null || !this.showcaseView.isShowing()) {
 
                 // Set up Target and ShowcaseView builder.
                 ViewTarget titleTarget =
                         new ViewTarget(titleId, activity);
                 final ShowcaseView.Builder builder = new ShowcaseView.Builder(activity);
                 builder.setTarget(titleTarget); // Setup title target.
-                builder.b(a(R.string.tutorial_palette_title));
-                builder.a(a(R.string.tutorial_palette_message));
-                builder.a(R.style.CustomShowcaseTheme);
-                builder.b(titlePaint);
-                builder.a(messagePaint);
-                showcaseView = builder.a();
+                builder.setContentTitle(getString(R.string.tutorial_palette_title));
+                builder.setContentText(getString(R.string.tutorial_palette_message));
+                builder.setStyle(R.style.CustomShowcaseTheme);
+                builder.setContentTitlePaint(titlePaint);
+                builder.setContentTextPaint(messagePaint);
+                showcaseView = builder.build();
             }
 
             // Clearing the flag means the tutorial is offered at most once, even when no new
@@ -227,20 +227,20 @@ public class PaletteBrowserFragment extends Fragment{
     }
 
     @Override
-    public void U(){
-        super.U();
+    public void onPause(){
+        super.onPause();
         // Record the palette page.
         this.savedPage = this.palettePager.getCurrentItem();
     }
 
     @Override
-    public void V(){
-        super.V();
+    public void onResume(){
+        super.onResume();
 
         // Set the ActionBar title.
-        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) activity).o();
+        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) activity).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(AppUtils.applyFont(this.context,
+            actionBar.setTitle(AppUtils.applyFont(this.context,
                     "fonts/ComexP-Bold.otf",
                     this.context.getString(R.string.title_color_schemes)));
         }
@@ -259,8 +259,8 @@ public class PaletteBrowserFragment extends Fragment{
     }
 
     @Override
-    public void W(){
-        super.W();
+    public void onStart(){
+        super.onStart();
         // If no color set has been created, create new palette Fragments.
         if(this.pagerAdapter.getCount() == 0){
             // Palette types 0 to 7 are each tried once, and a type whose palette comes out empty
@@ -268,10 +268,10 @@ public class PaletteBrowserFragment extends Fragment{
             // built while the adapter is empty, so running this again does not add them twice.
             for(int i = 0; i < 8; i++) {
                 PaletteFragment page = new PaletteFragment();
-                page.setColors(this.context, this.schemes, this.scheme.colorValues, i);
-                page.generatePalette();
-                page.loadPalette(this.context, i);
-                if(!page.paletteColors.isEmpty()){
+                page.configure(this.context, this.schemes, this.scheme.lab, i);
+                page.generatePalettes();
+                page.applyPaletteType(this.context, i);
+                if(!page.palette.isEmpty()){
                     this.pagerAdapter.addPage(page);
                 }
             }
@@ -280,19 +280,19 @@ public class PaletteBrowserFragment extends Fragment{
 
     // Standard fragment methods.
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        this.j(true);
-        this.g(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setRetainInstance(true);
+        this.setHasOptionsMenu(true);
     }
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
-        this.activity = f();
+        this.activity = getActivity();
     }
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         if(this.rootView == null) {
@@ -302,12 +302,12 @@ public class PaletteBrowserFragment extends Fragment{
         return this.rootView;
     }
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        // The scheme's colorValues are converted under ColorReference.DEFAULT and then to RGB for
+        // The scheme's lab values are converted under ReferenceWhite.DEFAULT and then to RGB for
         // the swatch background.
-        short[] baseRgb = ColorMath.toRgb(ColorMath.convert(this.scheme.colorValues, ColorReference.DEFAULT), ColorReference.DEFAULT);
+        short[] baseRgb = ColorConverter.xyzToRgb(ColorConverter.labToXyz(this.scheme.lab, ReferenceWhite.DEFAULT), ReferenceWhite.DEFAULT);
         GradientDrawable paint = new GradientDrawable();
         paint.setColor(Color.rgb(baseRgb[0], baseRgb[1], baseRgb[2]));
         this.baseSwatch.setBackground(paint);
@@ -315,12 +315,12 @@ public class PaletteBrowserFragment extends Fragment{
         // All four labels take a color contrasting with the base swatch so they stand out against
         // it.
         int textColor = AppUtils
-                .contrastColor(Color.rgb(baseRgb[0], baseRgb[1], baseRgb[2]));
+                .contrastTextColor(Color.rgb(baseRgb[0], baseRgb[1], baseRgb[2]));
 
         brandLabel.setText(scheme.brand);
         collectionLabel.setText(scheme.collection);
         nameLabel.setText(scheme.name);
-        idLabel.setText(scheme.id);
+        idLabel.setText(scheme.number);
 
         brandLabel.setTextColor(textColor);
         collectionLabel.setTextColor(textColor);
@@ -334,7 +334,7 @@ public class PaletteBrowserFragment extends Fragment{
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater){
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater){
         inflater.inflate(R.menu.fragment_palette_browser_action_items, menu);
         MenuItem helpButton = menu.findItem(R.id.action_help);
         helpButton.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -344,7 +344,7 @@ public class PaletteBrowserFragment extends Fragment{
                 PaletteFragment page = (PaletteFragment)pagerAdapter.getItem(palettePager.getCurrentItem());
                 // Uses the page's own paletteType rather than the pager position, since skipped
                 // types shift the positions.
-                showHelp(page.paletteType);
+                showHelp(page.paletteIndex);
                 return true;
             }
         });

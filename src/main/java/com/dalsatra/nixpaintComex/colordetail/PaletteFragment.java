@@ -112,16 +112,16 @@ public class PaletteFragment extends Fragment
 
 
 	@Override
-	public void V()
+	public void onResume()
 	{
-		super.V();
+		super.onResume();
 		bindSwatches();
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.c(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 		activityName = activity.getClass().getSimpleName();
 		analytics = FirebaseAnalytics.getInstance(activity);
@@ -166,7 +166,7 @@ public class PaletteFragment extends Fragment
 		super.onAttach(context);
 
 		this.context = context;
-		activity = f();
+		activity = getActivity();
 		try
 		{
 			// The host activity must implement PaletteListener. A failed cast is rethrown with a

@@ -24,16 +24,16 @@ public class RegulatoryFragment extends Fragment
 	private FragmentActivity activity;
 
 	@Override
-	public void V()
+	public void onResume()
 	{
-		super.V();
+		super.onResume();
 
 		// This cast assumes the host is an AppCompatActivity. If the theme has no action bar, the
 		// title is left unchanged.
 		ActionBar ab = ((AppCompatActivity)activity).getSupportActionBar();
 		if (ab != null)
 		{
-			ab.a(AppUtils.applyFont(activity, "fonts/ComexP-Bold.otf", a(R.string.title_regulatory_information)));
+			ab.setTitle(AppUtils.applyFont(activity, "fonts/ComexP-Bold.otf", getString(R.string.title_regulatory_information)));
 		}
 	}
 
@@ -42,7 +42,7 @@ public class RegulatoryFragment extends Fragment
 	{
 		super.onAttach(context);
 		// The activity is kept for asset access when the view is created.
-		this.activity = f();
+		this.activity = getActivity();
 	}
 
 	@Override

@@ -56,11 +56,11 @@ public class RenameDialogFragment extends DialogFragment
 
 
 	@Override
-	public void V()
+	public void onResume()
 	{
-		super.V();
+		super.onResume();
 
-		AppUtils.applyDialogTheme(dialog, false);
+		AppUtils.configureDialog(dialog, false);
 
 		if (isCustomerName)
 		{
@@ -77,13 +77,13 @@ public class RenameDialogFragment extends DialogFragment
 	}
 
 	@Override
-	public void W()
+	public void onStart()
 	{
-		super.W();
+		super.onStart();
 
 		// The builder's OK handler is empty. This listener replaces the button's default click, so
 		// an empty name shows a toast and keeps the dialog open.
-		AlertDialog alertDialog = (AlertDialog)o0();
+		AlertDialog alertDialog = (AlertDialog)getDialog();
 		if (alertDialog != null)
 		{
 			Button positiveButton = alertDialog.getButton(Dialog.BUTTON_POSITIVE);
@@ -100,7 +100,7 @@ public class RenameDialogFragment extends DialogFragment
 					else
 					{
 						listener.onConfirmed(RenameDialogFragment.this, isCustomerName);
-						RenameDialogFragment.this.n0();
+						RenameDialogFragment.this.dismiss();
 					}
 				}
 			});
@@ -147,7 +147,7 @@ public class RenameDialogFragment extends DialogFragment
 	{
 		super.onAttach(context);
 		this.context = context;
-		activity = f();
+		activity = getActivity();
 	}
 
 	void setName(String mName)

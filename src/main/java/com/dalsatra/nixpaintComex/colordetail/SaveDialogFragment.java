@@ -113,7 +113,7 @@ public class SaveDialogFragment extends DialogFragment
 						return true;
 					}
 				});
-				popupMenu.c();
+				popupMenu.show();
 			}
 		});
 
@@ -156,7 +156,7 @@ public class SaveDialogFragment extends DialogFragment
 						return true;
 					}
 				});
-				popupMenu.c();
+				popupMenu.show();
 			}
 		});
 	}
@@ -164,20 +164,20 @@ public class SaveDialogFragment extends DialogFragment
 
 
 	@Override
-	public void V()
+	public void onResume()
 	{
-		super.V();
-		AppUtils.applyDialogTheme(dialog, false);
+		super.onResume();
+		AppUtils.configureDialog(dialog, false);
 	}
 
 	@Override
-	public void W()
+	public void onStart()
 	{
-		super.W();
+		super.onStart();
 
 		// The OK click is replaced so that a missing field keeps the dialog open. The customer is
 		// checked before the room, so at most one toast appears.
-		AlertDialog alertDialog = (AlertDialog)o0();
+		AlertDialog alertDialog = (AlertDialog)getDialog();
 		if (alertDialog != null)
 		{
 			Button positiveButton = alertDialog.getButton(Dialog.BUTTON_POSITIVE);
@@ -198,7 +198,7 @@ public class SaveDialogFragment extends DialogFragment
 					else
 					{
 						listener.onSaved(SaveDialogFragment.this);
-						SaveDialogFragment.this.n0();
+						SaveDialogFragment.this.dismiss();
 					}
 				}
 			});
@@ -244,8 +244,8 @@ public class SaveDialogFragment extends DialogFragment
 	public void onAttach(Context context)
 	{
 		super.onAttach(context);
-		this.context = l();
-		activity = f();
+		this.context = getContext();
+		activity = getActivity();
 	}
 
 	void setListener(SaveListener mListener)

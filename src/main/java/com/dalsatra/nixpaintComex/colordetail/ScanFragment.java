@@ -227,9 +227,9 @@ public class ScanFragment extends Fragment {
                 scanProgress.setVisibility(View.INVISIBLE);
                 scanTimeout.cancel();
 
-                if (N()) {
-                    if (connectDialog.N()) {
-                        connectDialog.n0();
+                if (isResumed()) {
+                    if (connectDialog.isResumed()) {
+                        connectDialog.dismiss();
                     }
                     showDisconnectError();
                     deviceAddress = "";
@@ -313,7 +313,7 @@ public class ScanFragment extends Fragment {
 
         @Override
         public void onApiCheckFailed( String lockString) {
-            connectDialog.n0();
+            connectDialog.dismiss();
             // Runs the same UI reset as a real disconnect, which also leaves connectionState as
             // disconnected.
             onDisconnected();
@@ -397,7 +397,7 @@ public class ScanFragment extends Fragment {
 
     private void bindViews() {
         // Picks the tablet or phone word for the connect hint from a boolean resource.
-        this.deviceType = x().getBoolean(R.bool.isTab) ? context.getString(R.string.device_tablet) :
+        this.deviceType = getResources().getBoolean(R.bool.isTab) ? context.getString(R.string.device_tablet) :
                 context.getString(R.string.device_phone);
         infoContainer = (RelativeLayout) rootView.findViewById(R.id.info_container);
         infoHeader = (TextView) rootView.findViewById(R.id.info_header);
@@ -446,9 +446,9 @@ public class ScanFragment extends Fragment {
                         // nothing.
                         if (connectionState == ConnectionState.disconnected) {
                             connectDialog = new ConnectDeviceDialog();
-                            connectDialog.setListener(deviceChooserListener);
+                            connectDialog.setConnectionListener(deviceChooserListener);
                             connectDialog.setDeviceAddress(deviceAddress);
-                            connectDialog.a(activity.k(), "connect_dialog");
+                            connectDialog.show(activity.getSupportFragmentManager(), "connect_dialog");
                             if (!deviceAddress.isEmpty()) {
                                 sensor = new SensorDevice(context, deviceAddress, sensorCallback);
                             }
@@ -556,19 +556,19 @@ public class ScanFragment extends Fragment {
         Bundle args = new Bundle();
         args.putInt("argsInstance", sectionNumber);
         ScanFragment scanFragment = new ScanFragment();
-        scanFragment.m(args);
+        scanFragment.setArguments(args);
         return scanFragment;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         screenName = context.getClass().getSimpleName();
         analytics = FirebaseAnalytics.getInstance(activity);
 
-        g(false);
-        listener.setScreenName(D());
+        setHasOptionsMenu(true);
+        listener.setScreenName(getTag());
         // bindViews applies these typefaces, so they must be set before onCreateView runs.
         boldTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/ComexP-Bold.otf");
         lightTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/ComexP-Light.otf");
@@ -578,7 +578,7 @@ public class ScanFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
-        activity = f();
+        activity = getActivity();
         // The host must implement ScanListener. Otherwise attaching fails with a
         // ClassCastException naming the activity.
         try {
@@ -714,7 +714,7 @@ public class ScanFragment extends Fragment {
             return;
         }
 
-        if (!H()) {
+        if (!isVisible()) {
             return;
         }
 
@@ -727,25 +727,25 @@ public class ScanFragment extends Fragment {
         boldTextPaint.setTypeface(boldTypeface);
         boldTextPaint.setTextAlign(Paint.Align.LEFT);
 
-        if (menuShowcase == null || !menuShowcase.c()) {
+        if (menuShowcase == null || !menuShowcase.isShowing()) {
             // Targets the toolbar's leading edge: x is half the toolbar height, y its vertical center
-            com.github.amlcurran.showcaseview.s.a_2 toolbarMenuTarget = new com.github.amlcurran.showcaseview.s.a_2() {
+            com.github.amlcurran.showcaseview.targets.Target toolbarMenuTarget = new com.github.amlcurran.showcaseview.targets.Target() {
                 @Override
-                public Point a() {
+                public Point getPoint() {
                     View actionBarOverflowMenuView = activity.findViewById(R.id.toolbar);
                     int[] location = new int[2];
                     actionBarOverflowMenuView.getLocationInWindow(location);
                     return new Point(actionBarOverflowMenuView.getHeight() / 2, location[1] + (actionBarOverflowMenuView.getHeight() / 2));
                 }
             };
-            ShowcaseView.e menuTutorialBuilder = new ShowcaseView.e(activity);
-            menuTutorialBuilder.a(toolbarMenuTarget);
-            menuTutorialBuilder.b(a(R.string.tutorial_home_title));
-            menuTutorialBuilder.a(a(R.string.tutorial_home_message));
-            menuTutorialBuilder.a(R.style.CustomShowcaseTheme);
-            menuTutorialBuilder.a(lightTextPaint);
-            menuTutorialBuilder.b(boldTextPaint);
-            menuShowcase = menuTutorialBuilder.a();
+            ShowcaseView.Builder menuTutorialBuilder = new ShowcaseView.Builder(activity);
+            menuTutorialBuilder.setTarget(toolbarMenuTarget);
+            menuTutorialBuilder.setContentTitle(getString(R.string.tutorial_home_title));
+            menuTutorialBuilder.setContentText(getString(R.string.tutorial_home_message));
+            menuTutorialBuilder.setStyle(R.style.CustomShowcaseTheme);
+            menuTutorialBuilder.setContentTextPaint(lightTextPaint);
+            menuTutorialBuilder.setContentTitlePaint(boldTextPaint);
+            menuShowcase = menuTutorialBuilder.build();
             menuShowcase.setOnShowcaseEventListener(showcaseListener);
         }
     }
@@ -755,7 +755,7 @@ public class ScanFragment extends Fragment {
             return;
         }
 
-        if (!H()) {
+        if (!isVisible()) {
             return;
         }
 
@@ -768,10 +768,10 @@ public class ScanFragment extends Fragment {
         boldTextPaint.setTypeface(boldTypeface);
         boldTextPaint.setTextAlign(Paint.Align.LEFT);
 
-        if (swatchShowcase == null || !swatchShowcase.c()) {
-            com.github.amlcurran.showcaseview.s.a_2 matchListTarget = new com.github.amlcurran.showcaseview.s.a_2() {
+        if (swatchShowcase == null || !swatchShowcase.isShowing()) {
+            com.github.amlcurran.showcaseview.targets.Target matchListTarget = new com.github.amlcurran.showcaseview.targets.Target() {
                 @Override
-                public Point a() {
+                public Point getPoint() {
                     int firstVisibleMatch = matchList.getFirstVisiblePosition();
                     View firstMatchView = matchList.getChildAt(firstVisibleMatch);
                     int[] location = new int[2];
@@ -779,14 +779,14 @@ public class ScanFragment extends Fragment {
                     return new Point(firstMatchView.getWidth() / 2, location[1] + (firstMatchView.getHeight() / 2));
                 }
             };
-            ShowcaseView.e swatchTutorialBuilder = new ShowcaseView.e(activity);
-            swatchTutorialBuilder.a(matchListTarget);
-            swatchTutorialBuilder.b(a(R.string.tutorial_swatch_title));
-            swatchTutorialBuilder.a(a(R.string.tutorial_swatch_message));
-            swatchTutorialBuilder.a(R.style.CustomShowcaseTheme);
-            swatchTutorialBuilder.a(lightTextPaint);
-            swatchTutorialBuilder.b(boldTextPaint);
-            swatchShowcase = swatchTutorialBuilder.a();
+            ShowcaseView.Builder swatchTutorialBuilder = new ShowcaseView.Builder(activity);
+            swatchTutorialBuilder.setTarget(matchListTarget);
+            swatchTutorialBuilder.setContentTitle(getString(R.string.tutorial_swatch_title));
+            swatchTutorialBuilder.setContentText(getString(R.string.tutorial_swatch_message));
+            swatchTutorialBuilder.setStyle(R.style.CustomShowcaseTheme);
+            swatchTutorialBuilder.setContentTextPaint(lightTextPaint);
+            swatchTutorialBuilder.setContentTitlePaint(boldTextPaint);
+            swatchShowcase = swatchTutorialBuilder.build();
             // Records the swatch tutorial as shown as soon as it is built.
             preferences.edit().putBoolean("swatch_tutorial", false).apply();
         }
@@ -797,25 +797,25 @@ public class ScanFragment extends Fragment {
      * Clears menu_tutorial and then starts the swatch tutorial, so the two tutorials run one after
      * the other and the menu one is not shown again.
      */
-    private com.github.amlcurran.showcaseview.f showcaseListener = new com.github.amlcurran.showcaseview.f() {
+    private com.github.amlcurran.showcaseview.OnShowcaseEventListener showcaseListener = new com.github.amlcurran.showcaseview.OnShowcaseEventListener() {
         @Override
-        public void a(ShowcaseView showcaseView) {
+        public void onShowcaseViewHide(ShowcaseView showcaseView) {
             preferences.edit().putBoolean("menu_tutorial", false).apply();
             showSwatchTutorial();
         }
 
         @Override
-        public void b(ShowcaseView showcaseView) {
+        public void onShowcaseViewDidHide(ShowcaseView showcaseView) {
 
         }
 
         @Override
-        public void c(ShowcaseView showcaseView) {
+        public void onShowcaseViewShow(ShowcaseView showcaseView) {
 
         }
 
         @Override
-        public void a(MotionEvent me) {
+        public void onShowcaseViewTouchBlocked(MotionEvent me) {
 
         }
     };
@@ -879,7 +879,7 @@ public class ScanFragment extends Fragment {
                 if (bestMatchDeltaE < 2) {
                     matchTitle.setText(context.getString(R.string.title_great_matches));
                 } else if (bestMatchDeltaE < 5) {
-                    matchTitle.setText(context.getString(R.string.title_great_matches));
+                    matchTitle.setText(context.getString(R.string.title_good_matches));
                     addMatchHeader();
                 }
             }
@@ -898,16 +898,16 @@ public class ScanFragment extends Fragment {
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onStop() {
+        super.onStop();
         try {
             videoContainer.stopPlayback();
         } catch (Exception e) {}
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onPause() {
+        super.onPause();
         videoContainer.setVisibility(View.INVISIBLE);
     }
 
@@ -917,12 +917,12 @@ public class ScanFragment extends Fragment {
      * the switch fails.
      */
     @Override
-    public void V() {
-        super.V();
-        ActionBar actionBar = ((AppCompatActivity) activity).o();
+    public void onResume() {
+        super.onResume();
+        ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.a( AppUtils.applyFont(context, "fonts/ComexP-Bold.otf", context.getString(R.string.title_scan_color)));
+            actionBar.setTitle( AppUtils.applyFont(context, "fonts/ComexP-Bold.otf", context.getString(R.string.title_scan_color)));
         }
 
         hapticEnabled = preferences.getBoolean("haptic", true);

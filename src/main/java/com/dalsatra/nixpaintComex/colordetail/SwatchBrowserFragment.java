@@ -138,7 +138,7 @@ public class SwatchBrowserFragment extends Fragment {
 		refreshList();
 
 		if (swatches != null) {
-			g(!swatches.isEmpty());
+			setHasOptionsMenu(!swatches.isEmpty());
 		}
 
 		listView.setOnItemClickListener(
@@ -178,9 +178,9 @@ public class SwatchBrowserFragment extends Fragment {
 											break;
 										case R.id.rename:
 											RenameDialogFragment dialog = new RenameDialogFragment();
-											dialog.setRenameListener(renameListener);
+											dialog.setListener(renameListener);
 											dialog.setName(target);
-											dialog.setIsCustomer(true);
+											dialog.setCustomerMode(true);
 											dialog.show(activity.getSupportFragmentManager(), "rename_dialog");
 											break;
 									}
@@ -213,9 +213,9 @@ public class SwatchBrowserFragment extends Fragment {
 											break;
 										case R.id.rename:
 											RenameDialogFragment dialog = new RenameDialogFragment();
-											dialog.setRenameListener(renameListener);
+											dialog.setListener(renameListener);
 											dialog.setName(target);
-											dialog.setIsCustomer(false);
+											dialog.setCustomerMode(false);
 											dialog.show(activity.getSupportFragmentManager(), "rename_dialog");
 											break;
 									}
@@ -232,7 +232,7 @@ public class SwatchBrowserFragment extends Fragment {
 
 						popup.show();
 					} else {
-						final int sortIndex = swatches.get(position).id;
+						final int sortIndex = swatches.get(position).sortIndex;
 						PopupMenu popup = new PopupMenu(context, view);
 						popup.getMenu().add(context.getString(R.string.action_delete));
 						popup.setOnMenuItemClickListener(

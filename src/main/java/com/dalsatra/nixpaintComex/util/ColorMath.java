@@ -1,7 +1,7 @@
 package com.dalsatra.nixpaintComex.util;
 
 import com.nix.dalsatra_lib.ColorConverter;
-import com.nix.dalsatra_lib.WhitePoint;
+import com.nix.dalsatra_lib.ReferenceWhite;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -136,8 +136,8 @@ public class ColorMath {
         // other value yields an empty list. Types 1, 2 and 4 put the base Lab first.
         ArrayList<double[]> harmonies = new ArrayList<>();
         Boolean generateLightVariant = false;
-        double[] xyzColor = ColorConverter.labToXyz(lab, WhitePoint.DEFAULT);   // XYZ
-        double[] Rgb = ColorConverter.xyzToRgb(xyzColor, WhitePoint.DEFAULT);  // RGB
+        double[] xyzColor = ColorConverter.labToXyz(lab, ReferenceWhite.DEFAULT);   // XYZ
+        short[] Rgb = ColorConverter.xyzToRgb(xyzColor, ReferenceWhite.DEFAULT);  // RGB
         RgbColor normalizedColor = normalize(new RgbColor(Rgb));       // Normalized RGB -- used to compute WB space
         RgbColor whiteBlackColor = toWhiteBlack(normalizedColor);      // White-black RGB
         double[] hclCoords = toHclCoords(whiteBlackColor);             // HCL-WB Coords -- raw lightness
@@ -209,7 +209,7 @@ public class ColorMath {
                 harmonyHue = wrapHue(harmonyHue);
 
                 // Convert the HSL vector back into RGB
-                RgbColor harmonyRGB = new RgbColor(b.f.d.a_2.a(new float[]{
+                RgbColor harmonyRGB = new RgbColor(androidx.core.graphics.ColorUtils.HSLToColor(new float[]{
                         (float) Math.toDegrees(harmonyHue),
                         (float) harmonyChroma,
                         (float) harmHsl[i][2]}));
@@ -219,8 +219,8 @@ public class ColorMath {
                 RgbColor denormalizedRGB = denormalize(hwb);   // Denormalized RGB
 
                 int hwbColor = denormalizedRGB.toColor(); // Android color int
-                double[] xyzHarmony = ColorConverter.rgbToXyz(hwbColor, WhitePoint.DEFAULT);  // RGB to XYZ
-                double[] labHarmony = ColorConverter.xyzToLab(xyzHarmony, WhitePoint.DEFAULT);
+                double[] xyzHarmony = ColorConverter.rgbToXyz(hwbColor, ReferenceWhite.DEFAULT);  // RGB to XYZ
+                double[] labHarmony = ColorConverter.xyzToLab(xyzHarmony, ReferenceWhite.DEFAULT);
 
                 // Lightness variants keep the base color's a and b
                 if (harmonyType == 0) {
