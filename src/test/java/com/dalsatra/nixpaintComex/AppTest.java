@@ -1,0 +1,149 @@
+package com.dalsatra.nixpaintComex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.dalsatra.nixpaintComex.colordetail.ScanFragment;
+import com.dalsatra.nixpaintComex.provider.InteriorDatabaseHelper;
+import com.google.android.material.navigation.NavigationView;
+import com.nix.dalsatra_lib.SensorCallback;
+import com.nix.dalsatra_lib.SensorDevice;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+
+/**
+ * Starts the app as a user would and drives it through its views, menus and listeners.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    static final String ADDRESS = "AA:BB:CC:DD:EE:01";
+    MainActivity activity;
+    InteriorDatabaseHelper database;
+
+    @After
+    public void reset() throws Exception {
+        // The helper's singleton would outlive this test's application and database
+        Field instance = InteriorDatabaseHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        System.clearProperty(SensorDevice.SAMPLE_PROPERTY);
+        System.clearProperty(SensorDevice.BATTERY_PROPERTY);
+    }
+
+    MainActivity start() throws InterruptedException {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        database = InteriorDatabaseHelper.getInstance(activity);
+        awaitImport();
+        return activity;
+    }
+
+    void awaitImport() throws InterruptedException {
+        while (database.importing) {
+            Thread.sleep(20);
+            idle();
+        }
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void idleFor(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** The screen on top of the current tab. */
+    Fragment top() {
+        Fragment shown = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (!fragment.isDetached() && !(fragment instanceof DialogFragment)) {
+                shown = fragment;
+            }
+        }
+        return shown;
+    }
+
+    ScanFragment scanFragment() {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ScanFragment) {
+                return (ScanFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    void drawer(int itemId) {
+        navigation().performIdentifierAction(itemId, 0);
+        idle();
+    }
+
+    Menu navigation() {
+        return ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
+    }
+
+    void toolbarAction(int itemId) {
+        idle();
+        toolbar().getMenu().performIdentifierAction(itemId, 0);
+        idle();
+    }
+
+    Toolbar toolbar() {
+        return activity.findViewById(R.id.toolbar);
+    }
+
+    String title() {
+        return toolbar().getTitle().toString();
+    }
+
+    /** Clicks the list row at position, laying the list out first so that its rows exist. */
+    static void clickRow(ListView list, int position) {
+        layout(list);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        idle();
+    }
+
+    static void layout(View view) {
+        View root = view.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    <T extends View> T view(int id) {
+        return top().getView().findViewById(id);
+    }
+
+    /**
+     * Connects the scan screen as a licensed sensor would: the stand-in's API check always
+     * refuses, so its refusal is held back and every other report reaches the screen.
+     */
+    ScanFragment connect() throws Exception {
+        ScanFragment scan = scanFragment();
+        Field field = ScanFragment.class.getDeclaredField("sensorCallback");
+        field.setAccessible(true);
+        SensorCallback screen = (SensorCallback) field.get(scan);
+        SensorCallback licensed = (SensorCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{SensorCallback.class},
+                (proxy, method, args) -> method.getName().equals("onApiCheckFailed") ? null : method.invoke(screen, args));
+        scan.sensor = new SensorDevice(activity, ADDRESS, licensed);
+        licensed.onConnected();
+        idle();
+        return scan;
+    }
+}
