@@ -135,15 +135,24 @@ public abstract class AppTest {
      */
     ScanFragment connect() throws Exception {
         ScanFragment scan = scanFragment();
-        Field field = ScanFragment.class.getDeclaredField("sensorCallback");
-        field.setAccessible(true);
-        SensorCallback screen = (SensorCallback) field.get(scan);
-        SensorCallback licensed = (SensorCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{SensorCallback.class},
-                (proxy, method, args) -> method.getName().equals("onApiCheckFailed") ? null : method.invoke(screen, args));
+        SensorCallback licensed = licensedSensor();
         scan.sensor = new SensorDevice(activity, ADDRESS, licensed);
         licensed.onConnected();
         idle();
         return scan;
+    }
+
+    SensorCallback licensedSensor() throws Exception {
+        SensorCallback screen = screenCallback();
+        return (SensorCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{SensorCallback.class},
+                (proxy, method, args) -> method.getName().equals("onApiCheckFailed") ? null : method.invoke(screen, args));
+    }
+
+    /** The scan screen's own callback, which the sensor reports to. */
+    SensorCallback screenCallback() throws Exception {
+        Field field = ScanFragment.class.getDeclaredField("sensorCallback");
+        field.setAccessible(true);
+        return (SensorCallback) field.get(scanFragment());
     }
 }
