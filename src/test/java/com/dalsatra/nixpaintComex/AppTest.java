@@ -2,9 +2,11 @@ package com.dalsatra.nixpaintComex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -135,10 +137,14 @@ public abstract class AppTest {
      */
     ScanFragment connect() throws Exception {
         ScanFragment scan = scanFragment();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ((Button) view(R.id.bottom_button)).performClick();
+        idle();
         SensorCallback licensed = licensedSensor();
         scan.sensor = new SensorDevice(activity, ADDRESS, licensed);
         licensed.onConnected();
-        idle();
+        // the connect dialog shows the battery, then closes
+        idleFor(4);
         return scan;
     }
 

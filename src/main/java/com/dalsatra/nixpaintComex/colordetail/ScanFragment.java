@@ -469,6 +469,7 @@ public class ScanFragment extends Fragment {
                             // Set before sensor.scan, so callbacks from the scan already see the
                             // scanning state.
                             connectionState = ConnectionState.scanning;
+                            scanTimeout.start();
                             sensor.scan(1, true);
                         }
                     }
