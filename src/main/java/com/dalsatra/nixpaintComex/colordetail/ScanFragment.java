@@ -51,6 +51,7 @@ import com.dalsatra.nixpaintComex.R;
 import com.dalsatra.nixpaintComex.adapter.LibraryBrowserAdapter;
 import com.dalsatra.nixpaintComex.provider.InteriorDatabaseHelper;
 import com.dalsatra.nixpaintComex.util.AppUtils;
+import com.dalsatra.nixpaintComex.util.CollectionPaint;
 import com.dalsatra.nixpaintComex.util.PaintAnalytics;
 import com.dalsatra.nixpaintComex.util.PaintColor;
 import com.dalsatra.nixpaintComex.util.PassiveVideoView;
@@ -61,6 +62,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Locale;
+import java.util.Set;
 
 public class ScanFragment extends Fragment {
     public SensorDevice sensor;
@@ -648,7 +650,7 @@ public class ScanFragment extends Fragment {
             public void onChanged() {
                 progressDialog.dismiss();
 
-                matches = interiorDatabaseHelper.getAllLibrary();
+                matches = selectedLibrary(interiorDatabaseHelper);
                 // The host receives the list before duplicates are removed. After
                 // removeDuplicateMatches, this fragment holds a different list object.
                 listener.onMatchesLoaded(matches);
@@ -662,12 +664,33 @@ public class ScanFragment extends Fragment {
             progressDialog.setCancelable(false);
             progressDialog.show();
         } else {
-            matches = interiorDatabaseHelper.getAllLibrary();
+            matches = selectedLibrary(interiorDatabaseHelper);
             listener.onMatchesLoaded(matches);
             removeDuplicateMatches();
         }
 
         analytics.setCurrentScreen(activity, "Scan Color", screenName);
+    }
+
+    /**
+     * The library that scans are matched against: the brand and collections stored by the library
+     * selection, or the whole library when none is stored.
+     */
+    private ArrayList<PaintColor> selectedLibrary(InteriorDatabaseHelper database) {
+        String brand = preferences.getString("selected_brand", "");
+        Set<String> collections = preferences.getStringSet("selected_collections", new HashSet<String>());
+        if (brand.isEmpty()) {
+            return database.getAllLibrary();
+        } else if (collections.isEmpty()) {
+            return database.getLibraryByBrand(brand);
+        }
+        ArrayList<CollectionPaint> selections = new ArrayList<>();
+        for (String collection : collections) {
+            CollectionPaint selection = new CollectionPaint(brand, collection);
+            selection.setSelected(true);
+            selections.add(selection);
+        }
+        return database.getEntriesForSelections(selections);
     }
 
     /**
