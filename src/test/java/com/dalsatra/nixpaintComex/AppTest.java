@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.dalsatra.nixpaintComex.colordetail.ScanFragment;
 import com.dalsatra.nixpaintComex.provider.InteriorDatabaseHelper;
+import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.google.android.material.navigation.NavigationView;
 import com.nix.dalsatra_lib.SensorCallback;
 import com.nix.dalsatra_lib.SensorDevice;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
@@ -136,6 +138,28 @@ public abstract class AppTest {
             }
         }
         throw new AssertionError(title);
+    }
+
+    /** The tutorial overlay shown last, if any. */
+    ShowcaseView showcase() {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        ShowcaseView shown = null;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof ShowcaseView) {
+                shown = (ShowcaseView) content.getChildAt(i);
+            }
+        }
+        return shown;
+    }
+
+    /** Whether the analytics stand-in recorded a line starting so. */
+    static boolean logged(String start) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics")) {
+            if (item.msg.startsWith(start)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static <T extends View> T find(View view, Class<T> type) {

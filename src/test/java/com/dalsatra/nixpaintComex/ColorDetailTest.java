@@ -13,7 +13,6 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,7 +27,6 @@ import com.github.amlcurran.showcaseview.ShowcaseView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -171,7 +169,6 @@ public class ColorDetailTest extends AppTest {
         start();
         noTutorials();
         PaintColor color = openDetail("Terra Color", "Soft Teal");
-        ShadowLog.clear();
         toolbarAction(R.id.action_share);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -179,15 +176,6 @@ public class ColorDetailTest extends AppTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Terra Color - Earth Tones\n" + color.number + " Soft Teal", share.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(logged("event paint_color_shared"));
-    }
-
-    private static boolean logged(String start) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics")) {
-            if (item.msg.startsWith(start)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Test
@@ -219,22 +207,10 @@ public class ColorDetailTest extends AppTest {
         assertNotNull(shadowOf(activity).getNextStartedActivity().getData());
     }
 
-    private ShowcaseView showcase() {
-        ViewGroup decor = activity.findViewById(android.R.id.content);
-        ShowcaseView shown = null;
-        for (int i = 0; i < decor.getChildCount(); i++) {
-            if (decor.getChildAt(i) instanceof ShowcaseView) {
-                shown = (ShowcaseView) decor.getChildAt(i);
-            }
-        }
-        return shown;
-    }
-
     @Test
     public void firstDetailShowsTheToolbarThenThePurchaseTutorial() throws Exception {
         start();
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("menu_tutorial", false).commit();
-        ShadowLog.clear();
         openDetail("Terra Color", "Soft Teal");
         assertTrue(logged("screen Color Details"));
         ShowcaseView toolbarTutorial = showcase();

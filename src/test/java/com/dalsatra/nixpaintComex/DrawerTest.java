@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.view.ViewGroup;
 import android.widget.Button;
 
 import androidx.core.view.GravityCompat;
@@ -22,7 +21,6 @@ import com.dalsatra.nixpaintComex.colordetail.SwatchBrowserFragment;
 import com.github.amlcurran.showcaseview.ShowcaseView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -133,17 +131,6 @@ public class DrawerTest extends AppTest {
         assertTrue(activity.isFinishing());
     }
 
-    private ShowcaseView showcase() {
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        ShowcaseView shown = null;
-        for (int i = 0; i < content.getChildCount(); i++) {
-            if (content.getChildAt(i) instanceof ShowcaseView) {
-                shown = (ShowcaseView) content.getChildAt(i);
-            }
-        }
-        return shown;
-    }
-
     @Test
     public void firstMatchesShowTheMenuThenTheSwatchTutorialAndScansAreRecorded() throws Exception {
         start();
@@ -165,12 +152,4 @@ public class DrawerTest extends AppTest {
         assertTrue(logged("screen Scan Color"));
     }
 
-    private static boolean logged(String start) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics")) {
-            if (item.msg.startsWith(start)) {
-                return true;
-            }
-        }
-        return false;
-    }
 }

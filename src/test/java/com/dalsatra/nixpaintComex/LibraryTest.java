@@ -142,6 +142,8 @@ public class LibraryTest extends AppTest {
     public void aSingleCollectionBrandBecomesTheScanLibrary() throws Exception {
         start();
         connect();
+        idle();
+        assertTrue(toolbar().getMenu().findItem(R.id.scan_action_library_select).isVisible());
         toolbarAction(R.id.scan_action_library_select);
         assertTrue(top() instanceof PaintBrandBrowserFragment);
         pickBrand("Terra Color");
