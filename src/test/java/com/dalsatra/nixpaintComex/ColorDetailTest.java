@@ -162,6 +162,15 @@ public class ColorDetailTest extends AppTest {
         SaveDialogFields next = save();
         assertEquals("Ana", ((EditText) next.dialog.findViewById(R.id.customer_field)).getText().toString());
         assertEquals("Kitchen", ((EditText) next.dialog.findViewById(R.id.room_field)).getText().toString());
+
+        // the pickers offer saved customers, and the usual rooms
+        ((EditText) next.dialog.findViewById(R.id.customer_field)).setText("");
+        next.dialog.findViewById(R.id.customer_button).performClick();
+        choosePopupItem("Ana");
+        assertEquals("Ana", ((EditText) next.dialog.findViewById(R.id.customer_field)).getText().toString());
+        next.dialog.findViewById(R.id.room_button).performClick();
+        choosePopupItem("Office");
+        assertEquals("Office", ((EditText) next.dialog.findViewById(R.id.room_field)).getText().toString());
     }
 
     @Test
