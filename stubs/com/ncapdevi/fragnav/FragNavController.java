@@ -13,7 +13,8 @@ import java.util.List;
 /**
  * One stack of fragments per tab in one container. Each fragment is added with a tag of its own,
  * and a tab's top fragment is detached while another tab shows. The transaction listener is told
- * of every tab and fragment change.
+ * of every tab and fragment change. Built with a saved state, it starts afresh: it removes every
+ * screen and dialog that the FragmentManager restored, and adds tab 0's root, all at once.
  */
 public class FragNavController {
 
@@ -33,17 +34,19 @@ public class FragNavController {
     }
 
     public static Builder newBuilder(Bundle savedInstanceState, FragmentManager fragmentManager, int containerId) {
-        return new Builder(fragmentManager, containerId);
+        return new Builder(savedInstanceState != null, fragmentManager, containerId);
     }
 
     public static class Builder {
         private final FragmentManager fragmentManager;
         private final int containerId;
+        private final boolean restored;
         private TransactionListener transactionListener;
         private RootFragmentListener rootFragmentListener;
         private int numberOfTabs;
 
-        Builder(FragmentManager fragmentManager, int containerId) {
+        Builder(boolean restored, FragmentManager fragmentManager, int containerId) {
+            this.restored = restored;
             this.fragmentManager = fragmentManager;
             this.containerId = containerId;
         }
@@ -80,9 +83,23 @@ public class FragNavController {
         for (int i = 0; i < builder.numberOfTabs; i++) {
             stacks.add(new ArrayList<Fragment>());
         }
+        Fragment restored;
+        // getFragments() omits the screens that a tab had detached; findFragmentById finds them too
+        while (builder.restored && (restored = fragmentManager.findFragmentById(containerId)) != null) {
+            fragmentManager.beginTransaction().remove(restored).commitNow();
+        }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
+        if (builder.restored) {
+            for (Fragment fragment : fragmentManager.getFragments()) {
+                transaction.remove(fragment);
+            }
+        }
         Fragment root = showTop(transaction);
-        transaction.commit();
+        if (builder.restored) {
+            transaction.commitNow();
+        } else {
+            transaction.commit();
+        }
         if (transactionListener != null) {
             transactionListener.onTabTransaction(root, currentIndex);
         }

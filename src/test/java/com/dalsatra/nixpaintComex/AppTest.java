@@ -25,6 +25,7 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -40,6 +41,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     static final String ADDRESS = "AA:BB:CC:DD:EE:01";
+    ActivityController<MainActivity> controller;
     MainActivity activity;
     InteriorDatabaseHelper database;
 
@@ -54,7 +56,8 @@ public abstract class AppTest {
     }
 
     MainActivity start() throws InterruptedException {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         database = InteriorDatabaseHelper.getInstance(activity);
         awaitImport();
         return activity;

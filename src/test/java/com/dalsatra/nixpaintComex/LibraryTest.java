@@ -2,6 +2,7 @@ package com.dalsatra.nixpaintComex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
 
 import com.dalsatra.nixpaintComex.colordetail.CollectionBrowserFragment;
 import com.dalsatra.nixpaintComex.colordetail.ColorDetailFragment;
@@ -90,6 +92,27 @@ public class LibraryTest extends AppTest {
         assertTrue(top() instanceof ColorDetailFragment);
         assertEquals(first.name, ((TextView) view(R.id.color_name_label)).getText().toString());
         assertEquals("manual_search", first.colorSource);
+    }
+
+    @Test
+    public void turningThePhoneOnAColourListLeavesTheScanScreenAlone() throws Exception {
+        start();
+        drawer(R.id.nav_paint_library);
+        pickBrand("Terra Color");
+        assertTrue(top() instanceof LibraryBrowserFragment);
+
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        int attached = 0;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            attached += fragment.isDetached() ? 0 : 1;
+        }
+        assertEquals(1, attached);
+        assertTrue(top() instanceof ScanFragment);
+        assertEquals("Scan Color", title());
+        // nor is the brand list, which the old activity had detached, left behind
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("fragnav_2_1"));
     }
 
     private static CollectionPaint selected(String brand, String collection) {
