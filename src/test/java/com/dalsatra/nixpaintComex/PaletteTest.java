@@ -1,5 +1,6 @@
 package com.dalsatra.nixpaintComex;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -19,6 +20,7 @@ import com.dalsatra.nixpaintComex.colordetail.ColorDetailFragment;
 import com.dalsatra.nixpaintComex.colordetail.PaletteBrowserFragment;
 import com.dalsatra.nixpaintComex.util.ColorMath;
 import com.dalsatra.nixpaintComex.util.PaintColor;
+import com.nix.dalsatra_lib.ColorConverter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -110,6 +112,10 @@ public class PaletteTest extends AppTest {
         PaintColor closest = ColorMath.findClosestMatch(teal, library);
         assertEquals(closest, ColorMath.findHarmonyMatches(teal, library, 2).get(0));
         assertTrue(ColorMath.findHarmonyMatches(teal, library, 3).isEmpty());
+        // each paint keeps the scan values of its own harmony, the base's for the first
+        PaintColor base = ColorMath.findHarmonyMatches(teal, library, 1).get(0);
+        assertArrayEquals(teal, base.scanLab, 0);
+        assertEquals(ColorConverter.deltaE(base.lab, teal), base.deltaE, 1e-9);
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -35,18 +36,29 @@ public class ProviderTest extends AppTest {
     public void insertsQueriesUpdatesAndDeletes() throws Exception {
         start();
         ContentResolver resolver = activity.getContentResolver();
+        int[] changes = {0};
+        resolver.registerContentObserver(ContentUris2.swatchesListUri, true, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                changes[0]++;
+            }
+        });
         Uri inserted = resolver.insert(ContentUris2.swatchesListUri, swatch("Ana", "Kitchen"));
         long id = ContentUris.parseId(inserted);
         assertEquals(ContentUris2.swatchesListUri.toString(), inserted.toString().replace("/" + id, ""));
+        assertEquals(1, changes[0]);
         resolver.bulkInsert(ContentUris2.swatchesListUri, new ContentValues[]{swatch("Ben", "Office"), swatch("Ben", "Hall")});
         assertEquals(3, count(resolver, ContentUris2.swatchesListUri, null));
+        assertEquals(2, changes[0]);
 
         ContentValues rename = new ContentValues();
         rename.put("customer_name", "Bea");
         assertEquals(2, resolver.update(ContentUris2.swatchesListUri, rename, "customer_name = ?", new String[]{"Ben"}));
         assertEquals(2, count(resolver, ContentUris2.swatchesListUri, "customer_name = ?", "Bea"));
+        assertEquals(3, changes[0]);
 
         assertEquals(1, resolver.delete(ContentUris2.swatchesListUri, "_id = ?", new String[]{String.valueOf(id)}));
+        assertEquals(4, changes[0]);
         assertEquals(2, count(resolver, ContentUris2.swatchesListUri, null));
         assertEquals(105, count(resolver, ContentUris2.libraryListUri, null));
         assertEquals(35, count(resolver, ContentUris2.libraryListUri, "brand_name = ?", "Terra Color"));

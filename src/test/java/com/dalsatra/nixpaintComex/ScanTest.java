@@ -96,6 +96,21 @@ public class ScanTest extends AppTest {
     }
 
     @Test
+    public void aRecycledRowShowsOnlyItsOwnBandDivider() {
+        ArrayList<PaintColor> colors = new ArrayList<>();
+        colors.add(paint("Near", 50.5));
+        colors.add(paint("Further", 53));
+        scan.setMatches(colors);
+        scanSample("50,0,0");
+
+        ListView list = matchList();
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.divider_title).getVisibility());
+        row = list.getAdapter().getView(1, row, list);
+        assertEquals(View.GONE, row.findViewById(R.id.divider_title).getVisibility());
+    }
+
+    @Test
     public void noMatchUnderDeltaEFiveShowsTheHint() {
         scanSample("50,90,-90");
         assertEquals(View.GONE, view(R.id.scan_match_list_container).getVisibility());

@@ -2,6 +2,7 @@ package com.dalsatra.nixpaintComex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,10 +93,14 @@ public class SensorTest extends AppTest {
     }
 
     @Test
-    public void noStrongSensorTimesOut() {
+    public void noStrongSensorTimesOutAScanWindowAfterTheLastResume() {
         ConnectDeviceDialog dialog = tapConnect();
         found("AA:BB:CC:DD:EE:02", -70);
-        idleFor(31);
+        idleFor(10);
+        controller.pause().resume();
+        idleFor(25);
+        assertNotEquals(android.view.View.VISIBLE, dialog.getDialog().findViewById(R.id.connection_error).getVisibility());
+        idleFor(6);
         assertNull(scanFragment().sensor);
         assertEquals(activity.getString(R.string.device_search_timeout), dialogText(dialog, R.id.connection_error));
     }

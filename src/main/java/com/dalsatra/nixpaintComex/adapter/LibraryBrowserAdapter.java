@@ -139,7 +139,7 @@ public class LibraryBrowserAdapter extends ArrayAdapter<PaintColor> {
 
 		
 		// A divider marks the last cell of a band, when the next item falls in another band. The
-		// final position never gets one.
+		// final position never gets one, nor does a list without dividers; a recycled cell's is hidden.
 		if (showDividers && position < count - 1) {
 			PaintColor p = getItem(position + 1);
 			if (isDifferentBand(paintColor.deltaE, p.deltaE)) {
@@ -153,6 +153,8 @@ public class LibraryBrowserAdapter extends ArrayAdapter<PaintColor> {
 			} else {
 				holder.dividerTitle.setVisibility(View.GONE);
 			}
+		} else {
+			holder.dividerTitle.setVisibility(View.GONE);
 		}
 		return convertView;
 	}

@@ -431,9 +431,8 @@ public class ColorDetailFragment extends Fragment {
             scanDrawable.setColor(scanColor);
             scanRow.setBackground(scanDrawable);
 
-            // The scan label uses the contrast colour computed for the library swatch, not one
-            // derived from the scan colour.
-            scanBrandLabel.setTextColor(textColor);
+            // The scan label takes the contrast colour of the scan swatch it sits on.
+            scanBrandLabel.setTextColor(AppUtils.contrastTextColor(scanColor));
             scanRow.setVisibility(View.VISIBLE);
         }
     }

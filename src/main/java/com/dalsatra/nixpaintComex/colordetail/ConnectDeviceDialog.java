@@ -170,6 +170,10 @@ public class ConnectDeviceDialog extends DialogFragment {
     }
 
     private void startScan() {
+        // A resume starts the scan again, so the earlier scan's timer stops first.
+        if (scanTimer != null) {
+            scanTimer.cancel();
+        }
         scanTickCount = 0;
         scannedDevices.clear();
         // The 30000 ms scan window matches the timer below.

@@ -119,6 +119,17 @@ public class PaintBrandBrowserFragment extends Fragment {
 
     }
 
+    /**
+     * Lets go of what onResume set up: the change listener, which the database singleton would
+     * keep, and the progress dialog, which onResume shows again while the import still runs.
+     */
+    @Override
+    public void onPause() {
+        super.onPause();
+        paintDatabase.setChangeListener(null);
+        progressDialog.dismiss();
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

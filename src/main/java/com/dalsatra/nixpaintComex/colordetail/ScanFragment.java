@@ -357,7 +357,7 @@ public class ScanFragment extends Fragment {
 
     private void applyDeviceInfo() {
         scanPercent = sensor.getBatteryLevel();
-        String.format(Locale.US, "%d%%", scanPercent > 100 ? 100 : scanPercent);
+        scanPercentText = String.format(Locale.US, "%d%%", scanPercent > 100 ? 100 : scanPercent);
         deviceModel = sensor.getModel();
         deviceSerial = sensor.getSerialNumber();
         sensor.getHardwareVersion();

@@ -29,15 +29,19 @@ public class DatabaseProvider extends ContentProvider {
 
 		SQLiteDatabase db = dbHelper.getDatabase();
 		db.beginTransaction();
+		int inserted = 0;
 
 		for (ContentValues values : valuesArray) {
-			db.insert(table, null, values);
+			if (db.insert(table, null, values) != -1) {
+				inserted++;
+			}
 		}
 
 		db.setTransactionSuccessful();
 		db.endTransaction();
+		context.getContentResolver().notifyChange(uri, null);
 
-		return 1;
+		return inserted;
 	}
 
 	@Override
@@ -74,6 +78,7 @@ public class DatabaseProvider extends ContentProvider {
 		}
 
 		if (id != -1) {
+			context.getContentResolver().notifyChange(uri, null);
 			return ContentUris.withAppendedId(uri, id);
 		}
 
@@ -105,6 +110,7 @@ public class DatabaseProvider extends ContentProvider {
 
 		try {
 			id = db.update(table, values, selection, selectionArgs);
+			context.getContentResolver().notifyChange(uri, null);
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage(), e);
 		}

@@ -30,9 +30,10 @@ public class ColorMath {
             scanPaints.set(i, paint);
         }
 
-        // Sorts the caller's list in place by ascending deltaE; ties keep their prior order.
+        // Sorts the caller's list in place by ascending deltaE; ties keep their prior order. The
+        // match is a copy, so a later call on the same list leaves its scanLab and deltaE alone.
         Collections.sort(scanPaints);
-        return scanPaints.get(0);
+        return scanPaints.get(0).copy();
     }
 
     private static double[] toCartesian(RgbColor cartColor) {
@@ -252,8 +253,8 @@ public class ColorMath {
         Boolean addedPaint = true;
 
         for (double[] harmony : generatedHarmonies) {
-            // Matches are the list's own objects; each later call re-sorts paintColors and
-            // overwrites their scanLab and deltaE.
+            // Each match is a copy that keeps its own harmony's scanLab and deltaE, while each
+            // call re-sorts paintColors.
             harmonyPaints.add(findClosestMatch(harmony, paintColors));
         }
 

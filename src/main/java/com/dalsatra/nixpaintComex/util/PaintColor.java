@@ -7,7 +7,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Locale;
 
-public class PaintColor implements Comparable<PaintColor> {
+public class PaintColor implements Comparable<PaintColor>, Cloneable {
     public double[] lab = new double[3];
     public double[] scanLab = new double[3];
 
@@ -59,6 +59,18 @@ public class PaintColor implements Comparable<PaintColor> {
     public void setScanLab(double[] lab) {
         scanLab = lab;
         deltaE = ColorConverter.deltaE(this.lab, lab);
+    }
+
+    /**
+     * A shallow copy: a later setScanLab on either one leaves the other's scanLab and deltaE as
+     * they were.
+     */
+    public PaintColor copy() {
+        try {
+            return (PaintColor) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Override
