@@ -14,6 +14,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -99,7 +100,7 @@ public class SensorTest extends AppTest {
         idleFor(10);
         controller.pause().resume();
         idleFor(25);
-        assertNotEquals(android.view.View.VISIBLE, dialog.getDialog().findViewById(R.id.connection_error).getVisibility());
+        assertNotEquals(View.VISIBLE, dialog.getDialog().findViewById(R.id.connection_error).getVisibility());
         idleFor(6);
         assertNull(scanFragment().sensor);
         assertEquals(activity.getString(R.string.device_search_timeout), dialogText(dialog, R.id.connection_error));
