@@ -344,7 +344,7 @@ public class MainActivity extends AppCompatActivity implements FragNavController
         //load paint brand names
         InteriorDatabaseHelper.getInstance(getApplicationContext()).getBrandNames();
 
-        // Starts empty so openPalette loads the library on first use.
+        // Starts empty so onSchemeClicked loads the library on first use.
         libraryColors = new ArrayList<>();
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);

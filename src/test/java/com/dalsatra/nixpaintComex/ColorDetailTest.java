@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** A colour's detail (job 6), saving (7) and sharing (9) it, its purchase link (11), tutorials (16) and analytics (17). */
+/** A colour's detail, saving and sharing it, its purchase link, tutorials and analytics. */
 public class ColorDetailTest extends AppTest {
 
     /** Opens the detail of a library colour through the paint library. */

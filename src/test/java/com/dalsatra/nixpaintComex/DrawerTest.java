@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The drawer's settings and pages (job 12), back and tabs (13), the scan tutorials (16) and analytics (17). */
+/** The drawer's settings and pages, back and tabs, the scan tutorials and analytics. */
 public class DrawerTest extends AppTest {
 
     private SharedPreferences preferences() {

@@ -28,7 +28,7 @@ import org.junit.Test;
 import java.util.Collections;
 import java.util.HashSet;
 
-/** Browsing the paint library (job 5) and choosing the scan's match library (job 4). */
+/** Browsing the paint library and choosing the scan's match library. */
 public class LibraryTest extends AppTest {
 
     private void pickBrand(String brand) {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-/** Palettes (job 10): harmony pages matched to the library, rotate, neutral bases, help, a palette colour. */
+/** Palettes: harmony pages matched to the library, rotate, neutral bases, help, a palette colour. */
 public class PaletteTest extends AppTest {
 
     private void openPalette(String name) {

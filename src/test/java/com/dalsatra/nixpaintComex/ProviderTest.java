@@ -14,7 +14,7 @@ import com.dalsatra.nixpaintComex.util.ContentUris2;
 
 import org.junit.Test;
 
-/** The content provider (job 14): insert, bulkInsert, query, update and delete on both lists. */
+/** The content provider: insert, bulkInsert, query, update and delete on both lists. */
 public class ProviderTest extends AppTest {
 
     private static ContentValues swatch(String customer, String room) {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** Scanning a colour (job 3): matches by ΔE, their titles, and each way a scan can fail. */
+/** Scanning a colour: matches by ΔE, their titles, and each way a scan can fail. */
 public class ScanTest extends AppTest {
     private ScanFragment scan;
 

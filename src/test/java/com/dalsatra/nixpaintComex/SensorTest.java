@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Connecting a sensor (job 2): the Bluetooth LE pick, its errors, the API check and the device drawer items. */
+/** Connecting a sensor: the Bluetooth LE pick, its errors, the API check and the device drawer items. */
 public class SensorTest extends AppTest {
     private BluetoothAdapter bluetooth;
 

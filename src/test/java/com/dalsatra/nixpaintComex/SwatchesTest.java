@@ -23,7 +23,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Saved swatches (job 8) and sharing a room's list (job 9). */
+/** Saved swatches and sharing a room's list. */
 public class SwatchesTest extends AppTest {
 
     private PaintColor save(int libraryIndex, String customer, String room, String note) {

@@ -172,7 +172,7 @@ public class LibraryBrowserFragment extends Fragment{
         MenuItemCompat.setShowAsAction(searchItem, 9);
         MenuItemCompat.setActionView(searchItem, view);
 
-        // Only a(...) filters the list; b(...) ignores the text.
+        // Only onQueryTextSubmit filters the list; onQueryTextChange ignores the text.
         SearchView.OnQueryTextListener listener = new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {

@@ -342,7 +342,7 @@ public class PaletteBrowserFragment extends Fragment{
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 PaletteFragment page = (PaletteFragment)pagerAdapter.getItem(palettePager.getCurrentItem());
-                // Uses the page's own paletteType rather than the pager position, since skipped
+                // Uses the page's own paletteIndex rather than the pager position, since skipped
                 // types shift the positions.
                 showHelp(page.paletteIndex);
                 return true;
