@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity implements FragNavController
      * @param color selected paint
      */
     @Override
-    public void onSwatchSelected2(PaintColor color) {
+    public void onPaletteColorSelected(PaintColor color) {
         ColorDetailFragment selectedColor = new ColorDetailFragment();
         selectedColor.setColor(color);
         selectedColor.setSchemeVisible(true);
@@ -721,9 +721,9 @@ public class MainActivity extends AppCompatActivity implements FragNavController
 
     @Override
     public void onCustomerSelected(String customer) {
-        SwatchBrowserFragment swatchBrowegrFragment = SwatchBrowserFragment.newInstance(1);
-        swatchBrowegrFragment.setCustomer(customer);
-        fragmentNavigator.pushFragment(swatchBrowegrFragment);
+        SwatchBrowserFragment swatchBrowserFragment = SwatchBrowserFragment.newInstance(1);
+        swatchBrowserFragment.setCustomer(customer);
+        fragmentNavigator.pushFragment(swatchBrowserFragment);
     }
 
     @Override

@@ -59,7 +59,7 @@ public class PaletteFragment extends Fragment
 
 	public interface PaletteListener
 	{
-		void onSwatchSelected2(PaintColor paintColor);
+		void onPaletteColorSelected(PaintColor paintColor);
 	}
 
 	static String getLogTag()
@@ -200,7 +200,7 @@ public class PaletteFragment extends Fragment
 					// The source records the swatch position and palette type, for example
 					// "palette_0_triadic". It is written onto the shared PaintColor object.
 					paletteColor.colorSource = "palette_0_" + paletteType;
-					listener.onSwatchSelected2(paletteColor);
+					listener.onPaletteColorSelected(paletteColor);
 				}
 				catch(NullPointerException e)
 				{
@@ -219,7 +219,7 @@ public class PaletteFragment extends Fragment
 
 					paletteColor = palette.get(1);
 					paletteColor.colorSource = "palette_1_" + paletteType;
-					listener.onSwatchSelected2(paletteColor);
+					listener.onPaletteColorSelected(paletteColor);
 				}
 				catch(NullPointerException e)
 				{
@@ -238,7 +238,7 @@ public class PaletteFragment extends Fragment
 
 					paletteColor = palette.get(2);
 					paletteColor.colorSource = "palette_2_" + paletteType;
-					listener.onSwatchSelected2(paletteColor);
+					listener.onPaletteColorSelected(paletteColor);
 				}
 				catch(NullPointerException e)
 				{
