@@ -10,7 +10,7 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.dalsatra.nixpaintComex.util.ContentUris2;
+import com.dalsatra.nixpaintComex.util.ProviderUris;
 
 import org.junit.Test;
 
@@ -37,31 +37,31 @@ public class ProviderTest extends AppTest {
         start();
         ContentResolver resolver = activity.getContentResolver();
         int[] changes = {0};
-        resolver.registerContentObserver(ContentUris2.swatchesListUri, true, new ContentObserver(null) {
+        resolver.registerContentObserver(ProviderUris.swatchesListUri, true, new ContentObserver(null) {
             @Override
             public void onChange(boolean selfChange) {
                 changes[0]++;
             }
         });
-        Uri inserted = resolver.insert(ContentUris2.swatchesListUri, swatch("Ana", "Kitchen"));
+        Uri inserted = resolver.insert(ProviderUris.swatchesListUri, swatch("Ana", "Kitchen"));
         long id = ContentUris.parseId(inserted);
-        assertEquals(ContentUris2.swatchesListUri.toString(), inserted.toString().replace("/" + id, ""));
+        assertEquals(ProviderUris.swatchesListUri.toString(), inserted.toString().replace("/" + id, ""));
         assertEquals(1, changes[0]);
-        resolver.bulkInsert(ContentUris2.swatchesListUri, new ContentValues[]{swatch("Ben", "Office"), swatch("Ben", "Hall")});
-        assertEquals(3, count(resolver, ContentUris2.swatchesListUri, null));
+        resolver.bulkInsert(ProviderUris.swatchesListUri, new ContentValues[]{swatch("Ben", "Office"), swatch("Ben", "Hall")});
+        assertEquals(3, count(resolver, ProviderUris.swatchesListUri, null));
         assertEquals(2, changes[0]);
 
         ContentValues rename = new ContentValues();
         rename.put("customer_name", "Bea");
-        assertEquals(2, resolver.update(ContentUris2.swatchesListUri, rename, "customer_name = ?", new String[]{"Ben"}));
-        assertEquals(2, count(resolver, ContentUris2.swatchesListUri, "customer_name = ?", "Bea"));
+        assertEquals(2, resolver.update(ProviderUris.swatchesListUri, rename, "customer_name = ?", new String[]{"Ben"}));
+        assertEquals(2, count(resolver, ProviderUris.swatchesListUri, "customer_name = ?", "Bea"));
         assertEquals(3, changes[0]);
 
-        assertEquals(1, resolver.delete(ContentUris2.swatchesListUri, "_id = ?", new String[]{String.valueOf(id)}));
+        assertEquals(1, resolver.delete(ProviderUris.swatchesListUri, "_id = ?", new String[]{String.valueOf(id)}));
         assertEquals(4, changes[0]);
-        assertEquals(2, count(resolver, ContentUris2.swatchesListUri, null));
-        assertEquals(105, count(resolver, ContentUris2.libraryListUri, null));
-        assertEquals(35, count(resolver, ContentUris2.libraryListUri, "brand_name = ?", "Terra Color"));
+        assertEquals(2, count(resolver, ProviderUris.swatchesListUri, null));
+        assertEquals(105, count(resolver, ProviderUris.libraryListUri, null));
+        assertEquals(35, count(resolver, ProviderUris.libraryListUri, "brand_name = ?", "Terra Color"));
     }
 
     @Test

@@ -13,8 +13,8 @@ import android.util.Log;
 import com.nix.dalsatra_lib.ColorConverter;
 import com.nix.dalsatra_lib.ReferenceWhite;
 import com.dalsatra.nixpaintComex.util.CollectionPaint;
-import com.dalsatra.nixpaintComex.util.ContentUris2;
 import com.dalsatra.nixpaintComex.util.PaintColor;
+import com.dalsatra.nixpaintComex.util.ProviderUris;
 import com.opencsv.CSVReader;
 
 import org.apache.commons.lang3.math.NumberUtils;
@@ -416,7 +416,7 @@ public class InteriorDatabaseHelper extends SQLiteOpenHelper {
     values.put("note_user", paintColor.primaryAlias);
 
     // The preferences are updated after the insert call returns.
-    context.getContentResolver().insert(ContentUris2.swatchesListUri, values);
+    context.getContentResolver().insert(ProviderUris.swatchesListUri, values);
     SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(context).edit();
     prefs.putString("last_customer", paintColor.finish);
     prefs.putString("last_room", paintColor.roomName);
@@ -507,12 +507,12 @@ public class InteriorDatabaseHelper extends SQLiteOpenHelper {
                 // Rows are sent in batches of 1000, so a very large file is never held in memory
                 // all at once. Whatever is left below 1000 is flushed after the loop.
                 if (values.size() == 1000) {
-                  context.getContentResolver().bulkInsert(ContentUris2.libraryListUri, values.toArray(new ContentValues[1]));
+                  context.getContentResolver().bulkInsert(ProviderUris.libraryListUri, values.toArray(new ContentValues[1]));
                   values.clear();
                 }
               }
               if (values.size() > 0) {
-                context.getContentResolver().bulkInsert(ContentUris2.libraryListUri, values.toArray(new ContentValues[1]));
+                context.getContentResolver().bulkInsert(ProviderUris.libraryListUri, values.toArray(new ContentValues[1]));
                 values.clear();
               }
               csvReader.close();

@@ -6,7 +6,7 @@ import android.net.Uri;
  * Content URIs of the library and swatches lists
  */
 
-public final class ContentUris2 {
+public final class ProviderUris {
 
     /**
      * Both share the app package as authority; only the path differs.
