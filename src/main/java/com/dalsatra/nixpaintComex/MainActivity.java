@@ -261,7 +261,7 @@ public class MainActivity extends AppCompatActivity implements FragNavController
                 section.setVisible(true);
 
                 String batteryTitle;
-                batteryTitle = getString(R.string.device_battery_level, scanFragment.scanPercent);
+                batteryTitle = getString(R.string.device_battery_level, scanFragment.batteryLevel);
 
                 MenuItem battery = menu.findItem(R.id.nav_battery);
                 battery.setTitle(batteryTitle);
@@ -269,11 +269,11 @@ public class MainActivity extends AppCompatActivity implements FragNavController
 
                 // Below 20 percent the alert icon is used. Otherwise the level is drawn onto the
                 // full-battery bitmap.
-                if (scanFragment.scanPercent < 20) {
+                if (scanFragment.batteryLevel < 20) {
                     battery.setIcon(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_battery_alert_black_24dp));
                 } else {
                     Bitmap icon = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.ic_battery_full_black_24dp);
-                    Bitmap actualIcon = AppUtils.batteryIcon(scanFragment.scanPercent, icon);
+                    Bitmap actualIcon = AppUtils.batteryIcon(scanFragment.batteryLevel, icon);
                     battery.setIcon(new BitmapDrawable(getResources(), actualIcon));
                 }
             } else if (scanFragment != null && scanFragment.connectionState == ScanFragment.ConnectionState.disconnected) {

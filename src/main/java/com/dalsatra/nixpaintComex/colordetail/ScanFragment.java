@@ -126,8 +126,8 @@ public class ScanFragment extends Fragment {
      * Holds the sensor battery level from getBatteryLevel. Only its text form and the dialog value
      * are capped at 100.
      */
-    public int scanPercent;
-    public String scanPercentText;
+    public int batteryLevel;
+    public String batteryLevelText;
     public String deviceModel;
     public String deviceSerial;
     public String deviceId;
@@ -197,10 +197,10 @@ public class ScanFragment extends Fragment {
 
         @Override
         public void onBatteryLevelUpdated() {
-            scanPercent = sensor.getBatteryLevel();
+            batteryLevel = sensor.getBatteryLevel();
             // Clamps the battery text at 100. For example, a reading of 104 shows "100%".
             // Locale.US keeps the digits ASCII whatever the device locale.
-            scanPercentText = String.format(Locale.US, "%d%%", scanPercent > 100 ? 100 : scanPercent);
+            batteryLevelText = String.format(Locale.US, "%d%%", batteryLevel > 100 ? 100 : batteryLevel);
             listener.refreshView();
         }
 
@@ -356,8 +356,8 @@ public class ScanFragment extends Fragment {
     };
 
     private void applyDeviceInfo() {
-        scanPercent = sensor.getBatteryLevel();
-        scanPercentText = String.format(Locale.US, "%d%%", scanPercent > 100 ? 100 : scanPercent);
+        batteryLevel = sensor.getBatteryLevel();
+        batteryLevelText = String.format(Locale.US, "%d%%", batteryLevel > 100 ? 100 : batteryLevel);
         deviceModel = sensor.getModel();
         deviceSerial = sensor.getSerialNumber();
         sensor.getHardwareVersion();
@@ -367,7 +367,7 @@ public class ScanFragment extends Fragment {
         // The dialog is created only by a Connect tap, so it may not exist yet.
         if (connectDialog != null) {
             connectDialog.setDataReceived(true);
-            connectDialog.showBatteryLevel(scanPercent > 100 ? 100 : scanPercent);
+            connectDialog.showBatteryLevel(batteryLevel > 100 ? 100 : batteryLevel);
         }
     }
 
