@@ -153,7 +153,7 @@ public class ColorDetailTest extends AppTest {
         ArrayList<PaintColor> saved = database.getSwatches("Ana", "Kitchen");
         assertEquals(1, saved.size());
         assertEquals(color.number, saved.get(0).number);
-        assertEquals("Window wall", saved.get(0).primaryAlias);
+        assertEquals("Window wall", saved.get(0).userNote);
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
         assertEquals("Ana", preferences.getString("last_customer", ""));
         assertEquals("Kitchen", preferences.getString("last_room", ""));

@@ -28,9 +28,9 @@ public class SwatchesTest extends AppTest {
 
     private PaintColor save(int libraryIndex, String customer, String room, String note) {
         PaintColor color = database.getAllLibrary().get(libraryIndex);
-        color.finish = customer;
+        color.customerName = customer;
         color.roomName = room;
-        color.primaryAlias = note;
+        color.userNote = note;
         database.insertSwatch(color);
         return color;
     }

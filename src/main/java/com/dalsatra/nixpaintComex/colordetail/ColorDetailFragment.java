@@ -98,9 +98,9 @@ public class ColorDetailFragment extends Fragment {
             public void onSaved(DialogFragment dialog) {
                 // Saving copies the dialog fields into the colour entry itself, so the displayed
                 // entry also carries the new customer, room and notes.
-                colorEntry.finish = ((SaveDialogFragment) dialog).customerField.getText().toString();
+                colorEntry.customerName = ((SaveDialogFragment) dialog).customerField.getText().toString();
                 colorEntry.roomName = ((SaveDialogFragment) dialog).roomField.getText().toString();
-                colorEntry.primaryAlias = ((SaveDialogFragment) dialog).noteField.getText().toString();
+                colorEntry.userNote = ((SaveDialogFragment) dialog).noteField.getText().toString();
                 // The entry's own scan values are replaced only when this fragment holds scan
                 // readings.
                 if (scanValues != null) {

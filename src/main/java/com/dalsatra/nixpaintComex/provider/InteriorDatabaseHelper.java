@@ -232,9 +232,9 @@ public class InteriorDatabaseHelper extends SQLiteOpenHelper {
         PaintColor paintColor = new PaintColor();
 
         paintColor.sortIndex = cursor.getInt(cursor.getColumnIndex("_id"));
-        paintColor.position = cursor.getInt(cursor.getColumnIndex("duplicate_id"));
-        paintColor.standard = cursor.getString(cursor.getColumnIndex("country"));
-        paintColor.type = cursor.getString(cursor.getColumnIndex("province"));
+        paintColor.duplicateId = cursor.getInt(cursor.getColumnIndex("duplicate_id"));
+        paintColor.country = cursor.getString(cursor.getColumnIndex("country"));
+        paintColor.province = cursor.getString(cursor.getColumnIndex("province"));
         paintColor.brand = cursor.getString(cursor.getColumnIndex("brand_name"));
         paintColor.collection = cursor.getString(cursor.getColumnIndex("collection_name"));
         paintColor.number = cursor.getString(cursor.getColumnIndex("color_number"));
@@ -255,12 +255,11 @@ public class InteriorDatabaseHelper extends SQLiteOpenHelper {
         paintColor.aliases[8] = cursor.getString(cursor.getColumnIndex("note_9"));
         paintColor.aliases[9] = cursor.getString(cursor.getColumnIndex("note_10"));
 
-        // The customer name is stored in finish and the user note in primaryAlias. insertSwatch
-        // writes the same fields back to the same columns, so the two mappings must change
-        // together.
-        paintColor.finish = cursor.getString(cursor.getColumnIndex("customer_name"));
+        // insertSwatch writes the same fields back to the same columns, so the two mappings must
+        // change together.
+        paintColor.customerName = cursor.getString(cursor.getColumnIndex("customer_name"));
         paintColor.roomName = cursor.getString(cursor.getColumnIndex("room_name"));
-        paintColor.primaryAlias = cursor.getString(cursor.getColumnIndex("note_user"));
+        paintColor.userNote = cursor.getString(cursor.getColumnIndex("note_user"));
 
         // The scan and reference values are read with getFloat, so they come back at float
         // precision.
@@ -384,9 +383,9 @@ public class InteriorDatabaseHelper extends SQLiteOpenHelper {
    */
   public void insertSwatch(PaintColor paintColor) {
     ContentValues values = new ContentValues();
-    values.put("duplicate_id", paintColor.position);
-    values.put("country", paintColor.standard);
-    values.put("province", paintColor.type);
+    values.put("duplicate_id", paintColor.duplicateId);
+    values.put("country", paintColor.country);
+    values.put("province", paintColor.province);
     values.put("brand_name", paintColor.brand);
     values.put("collection_name", paintColor.collection);
     values.put("color_name", paintColor.name);
@@ -411,14 +410,14 @@ public class InteriorDatabaseHelper extends SQLiteOpenHelper {
     values.put("scan_A", paintColor.scanLab[1]);
     values.put("scan_B", paintColor.scanLab[2]);
 
-    values.put("customer_name", paintColor.finish);
+    values.put("customer_name", paintColor.customerName);
     values.put("room_name", paintColor.roomName);
-    values.put("note_user", paintColor.primaryAlias);
+    values.put("note_user", paintColor.userNote);
 
     // The preferences are updated after the insert call returns.
     context.getContentResolver().insert(ProviderUris.swatchesListUri, values);
     SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(context).edit();
-    prefs.putString("last_customer", paintColor.finish);
+    prefs.putString("last_customer", paintColor.customerName);
     prefs.putString("last_room", paintColor.roomName);
     prefs.apply();
   }
@@ -573,9 +572,9 @@ public class InteriorDatabaseHelper extends SQLiteOpenHelper {
         PaintColor paintColor = new PaintColor();
 
         paintColor.sortIndex = cursor.getInt(cursor.getColumnIndex("_id"));
-        paintColor.position = cursor.getInt(cursor.getColumnIndex("duplicate_id"));
-        paintColor.standard = cursor.getString(cursor.getColumnIndex("country"));
-        paintColor.type = cursor.getString(cursor.getColumnIndex("province"));
+        paintColor.duplicateId = cursor.getInt(cursor.getColumnIndex("duplicate_id"));
+        paintColor.country = cursor.getString(cursor.getColumnIndex("country"));
+        paintColor.province = cursor.getString(cursor.getColumnIndex("province"));
         paintColor.brand = cursor.getString(cursor.getColumnIndex("brand_name"));
         paintColor.collection = cursor.getString(cursor.getColumnIndex("collection_name"));
         paintColor.number = cursor.getString(cursor.getColumnIndex("color_number"));

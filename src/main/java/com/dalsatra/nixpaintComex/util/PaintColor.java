@@ -12,21 +12,21 @@ public class PaintColor implements Comparable<PaintColor>, Cloneable {
     public double[] scanLab = new double[3];
 
     public int sortIndex;
-    public int position;
+    public int duplicateId;
     public double deltaE;
 
-    public String standard;
+    public String country;
     public String brand;
     public String collection;
     public String name;
     public String number;
-    public String finish;
+    public String customerName;
 
     public String roomName;
-    public String type;
+    public String province;
 
     public String[] aliases = new String[10];
-    public String primaryAlias;
+    public String userNote;
     public String colorSource;
 
     /**
@@ -38,18 +38,18 @@ public class PaintColor implements Comparable<PaintColor>, Cloneable {
         Arrays.fill(scanLab, 0.0);
         Arrays.fill(aliases, "");
         sortIndex = -1;
-        position = -1;
+        duplicateId = -1;
         deltaE = 0.0;
 
-        standard = "";
-        type = "";
+        country = "";
+        province = "";
         brand = "";
         collection = "";
         name = "";
         number = "";
-        finish = "";
+        customerName = "";
         roomName = "";
-        primaryAlias = "";
+        userNote = "";
         colorSource = "";
     }
 
@@ -96,8 +96,8 @@ public class PaintColor implements Comparable<PaintColor>, Cloneable {
     public ArrayList<String> getSearchTerms(Boolean secondaryAliases) {
         ArrayList<String> searchTerms = new ArrayList<>();
 
-        if (!primaryAlias.isEmpty()) {
-            searchTerms.add(primaryAlias);
+        if (!userNote.isEmpty()) {
+            searchTerms.add(userNote);
         }
 
         // Empty slots and aliases starting with "." are never returned; a null flag throws on
