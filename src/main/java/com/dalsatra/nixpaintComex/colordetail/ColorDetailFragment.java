@@ -134,9 +134,9 @@ public class ColorDetailFragment extends Fragment {
         TextView scanValuesTitle = (TextView) view.findViewById(R.id.scan_value_title);
         TextView scanValues = (TextView) view.findViewById(R.id.scan_value_label);
 
-        double[] paintLab = ColorConverter.labToXyz(this.colorEntry.lab, ReferenceWhite.DEFAULT);
-        short[] paintRgb = ColorConverter.xyzToRgb(paintLab, ReferenceWhite.DEFAULT);
-        double[] paintCmyk = ColorConverter.toCmyk(context, paintLab, ReferenceWhite.DEFAULT, Boolean.TRUE);
+        double[] paintXyz = ColorConverter.labToXyz(this.colorEntry.lab, ReferenceWhite.DEFAULT);
+        short[] paintRgb = ColorConverter.xyzToRgb(paintXyz, ReferenceWhite.DEFAULT);
+        double[] paintCmyk = ColorConverter.toCmyk(context, paintXyz, ReferenceWhite.DEFAULT, Boolean.TRUE);
 
         // The same format serves the paint and scan sections; CMYK fractions are scaled to percent
         // and rounded, so 0.256 prints as "26%", and %% prints a literal percent sign.
@@ -158,9 +158,9 @@ public class ColorDetailFragment extends Fragment {
         if (showScan) {
             // The local TextView named scanValues shadows the field, so the scan readings must be
             // read through this.scanValues.
-            double[] scanLab = ColorConverter.labToXyz(this.scanValues, ReferenceWhite.DEFAULT);
-            short[] scanRgb = ColorConverter.xyzToRgb(scanLab, ReferenceWhite.DEFAULT);
-            double[] scanCmyk = ColorConverter.toCmyk(context, scanLab, ReferenceWhite.DEFAULT, Boolean.TRUE);
+            double[] scanXyz = ColorConverter.labToXyz(this.scanValues, ReferenceWhite.DEFAULT);
+            short[] scanRgb = ColorConverter.xyzToRgb(scanXyz, ReferenceWhite.DEFAULT);
+            double[] scanCmyk = ColorConverter.toCmyk(context, scanXyz, ReferenceWhite.DEFAULT, Boolean.TRUE);
 
             String scanValuesStr =
                 String.format(
@@ -372,8 +372,8 @@ public class ColorDetailFragment extends Fragment {
         }
 
         /* Prepare and display the color swatch */
-        double[] lab = ColorConverter.labToXyz(this.colorEntry.lab, ReferenceWhite.DEFAULT);
-        short[] rgb = ColorConverter.xyzToRgb(lab, ReferenceWhite.DEFAULT);
+        double[] xyz = ColorConverter.labToXyz(this.colorEntry.lab, ReferenceWhite.DEFAULT);
+        short[] rgb = ColorConverter.xyzToRgb(xyz, ReferenceWhite.DEFAULT);
         int color = Color.rgb(rgb[0], rgb[1], rgb[2]);
         // The text colour is chosen to contrast with the swatch so the labels stay readable on any
         // paint colour.
@@ -423,8 +423,8 @@ public class ColorDetailFragment extends Fragment {
 
         /* If necessary display scan info section */
         if (scanVisible && scanValues != null) {
-            double[] scanLab = ColorConverter.labToXyz(this.scanValues, ReferenceWhite.DEFAULT);
-            short[] scanRgb = ColorConverter.xyzToRgb(scanLab, ReferenceWhite.DEFAULT);
+            double[] scanXyz = ColorConverter.labToXyz(this.scanValues, ReferenceWhite.DEFAULT);
+            short[] scanRgb = ColorConverter.xyzToRgb(scanXyz, ReferenceWhite.DEFAULT);
             int scanColor = Color.rgb(scanRgb[0], scanRgb[1], scanRgb[2]);
 
             GradientDrawable scanDrawable = new GradientDrawable();
