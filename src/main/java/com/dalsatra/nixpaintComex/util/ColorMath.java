@@ -1,5 +1,7 @@
 package com.dalsatra.nixpaintComex.util;
 
+import androidx.core.graphics.ColorUtils;
+
 import com.nix.dalsatra_lib.ColorConverter;
 import com.nix.dalsatra_lib.ReferenceWhite;
 
@@ -138,8 +140,8 @@ public class ColorMath {
         ArrayList<double[]> harmonies = new ArrayList<>();
         Boolean generateLightVariant = false;
         double[] xyzColor = ColorConverter.labToXyz(lab, ReferenceWhite.DEFAULT);   // XYZ
-        short[] Rgb = ColorConverter.xyzToRgb(xyzColor, ReferenceWhite.DEFAULT);  // RGB
-        RgbColor normalizedColor = normalize(new RgbColor(Rgb));       // Normalized RGB -- used to compute WB space
+        short[] rgb = ColorConverter.xyzToRgb(xyzColor, ReferenceWhite.DEFAULT);  // RGB
+        RgbColor normalizedColor = normalize(new RgbColor(rgb));       // Normalized RGB -- used to compute WB space
         RgbColor whiteBlackColor = toWhiteBlack(normalizedColor);      // White-black RGB
         double[] hclCoords = toHclCoords(whiteBlackColor);             // HCL-WB Coords -- raw lightness
         double harmonyHue, harmonyChroma, harmonyLight;                // temps
@@ -190,7 +192,7 @@ public class ColorMath {
             // becomes 0.7.
             double distance = 0.50 - hclCoords[2];
             float peakedness = (float) (Math.pow(hclCoords[1] + 0.01f, 2) * 10000.0);
-            harmonyLight = 0.50 + distance / (double) peakedness;
+            harmonyLight = 0.50 + distance / peakedness;
         } else {
             harmonyLight = hclCoords[2]; // HCL-WB Lightness instead of HSL
         }
@@ -210,7 +212,7 @@ public class ColorMath {
                 harmonyHue = wrapHue(harmonyHue);
 
                 // Convert the HSL vector back into RGB
-                RgbColor harmonyRGB = new RgbColor(androidx.core.graphics.ColorUtils.HSLToColor(new float[]{
+                RgbColor harmonyRGB = new RgbColor(ColorUtils.HSLToColor(new float[]{
                         (float) Math.toDegrees(harmonyHue),
                         (float) harmonyChroma,
                         (float) harmHsl[i][2]}));
@@ -250,7 +252,6 @@ public class ColorMath {
     public static ArrayList<PaintColor> findHarmonyMatches(double[] lab, ArrayList<PaintColor> paintColors, int harmonyType) {
         ArrayList<double[]> generatedHarmonies = generateHarmonies(lab, harmonyType);
         ArrayList<PaintColor> harmonyPaints = new ArrayList<>();
-        Boolean addedPaint = true;
 
         for (double[] harmony : generatedHarmonies) {
             // Each match is a copy that keeps its own harmony's scanLab and deltaE, while each
