@@ -166,11 +166,10 @@ public class LibraryBrowserFragment extends Fragment{
         }
 
         final MenuItem searchItem = menu.findItem(R.id.search);
-        View view = new SearchView(actionBar.getThemedContext());
-        SearchView searchView = (SearchView)view;
+        SearchView searchView = new SearchView(actionBar.getThemedContext());
         searchView.setQueryHint(getString(R.string.ui_search_color));
-        MenuItemCompat.setShowAsAction(searchItem, 9);
-        MenuItemCompat.setActionView(searchItem, view);
+        MenuItemCompat.setShowAsAction(searchItem, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        MenuItemCompat.setActionView(searchItem, searchView);
 
         // Only onQueryTextSubmit filters the list; onQueryTextChange ignores the text.
         SearchView.OnQueryTextListener listener = new SearchView.OnQueryTextListener() {
