@@ -60,7 +60,7 @@ public class LibraryBrowserAdapter extends ArrayAdapter<PaintColor> {
 				band[i] = 2;
 		}
 		
-		return band[0] == band[1] ? false : true;
+		return band[0] != band[1];
 	}
 	
 	private class ColorCellHolder {

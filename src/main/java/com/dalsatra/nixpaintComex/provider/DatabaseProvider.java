@@ -23,10 +23,6 @@ public class DatabaseProvider extends ContentProvider {
 			return -1;
 		}
 
-		if (table.equals("library_list")) {
-			table = "library_list";
-		}
-
 		SQLiteDatabase db = dbHelper.getDatabase();
 		db.beginTransaction();
 		int inserted = 0;
@@ -48,16 +44,16 @@ public class DatabaseProvider extends ContentProvider {
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		SQLiteDatabase db = dbHelper.getDatabase();
 		String table = uri.getLastPathSegment();
-		int id = 0;
+		int count = 0;
 
 		try {
-			id = db.delete(table, selection, selectionArgs);
+			count = db.delete(table, selection, selectionArgs);
 			context.getContentResolver().notifyChange(uri, null);
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage(), e);
 		}
 
-		return id;
+		return count;
 	}
 
 	@Override
@@ -106,16 +102,16 @@ public class DatabaseProvider extends ContentProvider {
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		SQLiteDatabase db = dbHelper.getDatabase();
 		String table = uri.getLastPathSegment();
-		int id = 0;
+		int count = 0;
 
 		try {
-			id = db.update(table, values, selection, selectionArgs);
+			count = db.update(table, values, selection, selectionArgs);
 			context.getContentResolver().notifyChange(uri, null);
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage(), e);
 		}
 
-		return id;
+		return count;
 	}
 
 }
