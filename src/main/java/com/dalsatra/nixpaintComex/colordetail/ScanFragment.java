@@ -42,7 +42,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.github.amlcurran.showcaseview.OnShowcaseEventListener;
 import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.Target;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.nix.dalsatra_lib.ColorMeasurement;
 import com.nix.dalsatra_lib.SensorCallback;
@@ -753,7 +755,7 @@ public class ScanFragment extends Fragment {
 
         if (menuShowcase == null || !menuShowcase.isShowing()) {
             // Targets the toolbar's leading edge: x is half the toolbar height, y its vertical center
-            com.github.amlcurran.showcaseview.targets.Target toolbarMenuTarget = new com.github.amlcurran.showcaseview.targets.Target() {
+            Target toolbarMenuTarget = new Target() {
                 @Override
                 public Point getPoint() {
                     View actionBarOverflowMenuView = activity.findViewById(R.id.toolbar);
@@ -793,7 +795,7 @@ public class ScanFragment extends Fragment {
         boldTextPaint.setTextAlign(Paint.Align.LEFT);
 
         if (swatchShowcase == null || !swatchShowcase.isShowing()) {
-            com.github.amlcurran.showcaseview.targets.Target matchListTarget = new com.github.amlcurran.showcaseview.targets.Target() {
+            Target matchListTarget = new Target() {
                 @Override
                 public Point getPoint() {
                     int firstVisibleMatch = matchList.getFirstVisiblePosition();
@@ -821,7 +823,7 @@ public class ScanFragment extends Fragment {
      * Clears menu_tutorial and then starts the swatch tutorial, so the two tutorials run one after
      * the other and the menu one is not shown again.
      */
-    private com.github.amlcurran.showcaseview.OnShowcaseEventListener showcaseListener = new com.github.amlcurran.showcaseview.OnShowcaseEventListener() {
+    private OnShowcaseEventListener showcaseListener = new OnShowcaseEventListener() {
         @Override
         public void onShowcaseViewHide(ShowcaseView showcaseView) {
             preferences.edit().putBoolean("menu_tutorial", false).apply();
