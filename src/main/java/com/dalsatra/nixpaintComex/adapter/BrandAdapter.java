@@ -43,8 +43,8 @@ public class BrandAdapter extends ArrayAdapter<String> {
 			LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.paint_brand_cell, null);
 			
-			holder.label = (TextView)convertView.findViewById(R.id.brand_label);
-			holder.logo = (ImageView)convertView.findViewById(R.id.brand_logo);
+			holder.label = convertView.findViewById(R.id.brand_label);
+			holder.logo = convertView.findViewById(R.id.brand_logo);
 
 			Typeface fontBold = Typeface.createFromAsset(context.getAssets(), "fonts/ComexP-Bold.otf");
  			

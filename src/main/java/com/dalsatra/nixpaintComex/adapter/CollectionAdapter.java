@@ -41,11 +41,11 @@ public class CollectionAdapter extends ArrayAdapter<CollectionPaint> {
 			LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.paint_collection_cell, null);
 			
-			holder.label = (TextView)convertView.findViewById(R.id.collection_name);
+			holder.label = convertView.findViewById(R.id.collection_name);
 			// The font is created once per inflated row and kept when the row is recycled.
 			holder.label.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/ComexP-Light.otf"));
 			
-			holder.checkBox = (CheckBox)convertView.findViewById(R.id.checkBox);
+			holder.checkBox = convertView.findViewById(R.id.checkBox);
 			// Not clickable, so touches reach the list row and the box only reflects the model.
 			holder.checkBox.setClickable(false);
 			convertView.setTag(holder);

@@ -82,12 +82,12 @@ public class LibraryBrowserAdapter extends ArrayAdapter<PaintColor> {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.library_browser_cell, null);
 			
-			holder.brandLabel = (TextView)convertView.findViewById(R.id.color_brand_label);
-			holder.collectionLabel = (TextView)convertView.findViewById(R.id.color_collection_label);
-			holder.nameLabel = (TextView)convertView.findViewById(R.id.color_name_label);
-			holder.idLabel = (TextView)convertView.findViewById(R.id.color_id_label);
-			holder.swatch = (View)convertView.findViewById(R.id.swatch);
-			holder.dividerTitle = (TextView)convertView.findViewById(R.id.divider_title);
+			holder.brandLabel = convertView.findViewById(R.id.color_brand_label);
+			holder.collectionLabel = convertView.findViewById(R.id.color_collection_label);
+			holder.nameLabel = convertView.findViewById(R.id.color_name_label);
+			holder.idLabel = convertView.findViewById(R.id.color_id_label);
+			holder.swatch = convertView.findViewById(R.id.swatch);
+			holder.dividerTitle = convertView.findViewById(R.id.divider_title);
 			
 			Typeface boldFont = Typeface.createFromAsset(context.getAssets(), "fonts/ComexP-Bold.otf");
 			Typeface fontLight = Typeface.createFromAsset(context.getAssets(), "fonts/ComexP-Light.otf");

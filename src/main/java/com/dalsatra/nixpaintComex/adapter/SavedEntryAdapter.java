@@ -40,7 +40,7 @@ public class SavedEntryAdapter extends ArrayAdapter<String> {
 			LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.swatch_browser_row, null);
 			
-			holder.titleLabel = (TextView)convertView.findViewById(R.id.saved_entry_title);
+			holder.titleLabel = convertView.findViewById(R.id.saved_entry_title);
 			// The font asset is loaded once per inflated row, not on every bind.
 			holder.titleLabel.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/ComexP-Light.otf"));
 			

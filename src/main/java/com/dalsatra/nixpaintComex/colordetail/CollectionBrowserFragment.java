@@ -55,12 +55,12 @@ public class CollectionBrowserFragment extends Fragment {
     private void bindViews(){
 
         // List view.
-        collectionList = (ListView)rootView.findViewById(R.id.collection_list);
+        collectionList = rootView.findViewById(R.id.collection_list);
         collectionList.setDividerHeight(0);
         collectionList.setDivider(null);
 
         // Bind certain items to views.
-        confirmButton = (Button)rootView.findViewById(R.id.confirm_button);
+        confirmButton = rootView.findViewById(R.id.confirm_button);
         confirmButton.setEnabled(false);
 
         // Load custom typeface.

@@ -129,10 +129,10 @@ public class ColorDetailFragment extends Fragment {
         Typeface boldFont = Typeface.createFromAsset(context.getAssets(), "fonts/ComexP-Bold.otf");
         Typeface lightFont = Typeface.createFromAsset(context.getAssets(), "fonts/ComexP-Light.otf");
 
-        TextView paintValuesTitle = (TextView) view.findViewById(R.id.paint_value_title);
-        TextView paintValues = (TextView) view.findViewById(R.id.paint_value_label);
-        TextView scanValuesTitle = (TextView) view.findViewById(R.id.scan_value_title);
-        TextView scanValues = (TextView) view.findViewById(R.id.scan_value_label);
+        TextView paintValuesTitle = view.findViewById(R.id.paint_value_title);
+        TextView paintValues = view.findViewById(R.id.paint_value_label);
+        TextView scanValuesTitle = view.findViewById(R.id.scan_value_title);
+        TextView scanValues = view.findViewById(R.id.scan_value_label);
 
         double[] paintXyz = ColorConverter.labToXyz(this.colorEntry.lab, ReferenceWhite.DEFAULT);
         short[] paintRgb = ColorConverter.xyzToRgb(paintXyz, ReferenceWhite.DEFAULT);
@@ -189,9 +189,9 @@ public class ColorDetailFragment extends Fragment {
     }
 
     private void initViews() {
-        purchaseButton = (Button) rootView.findViewById(R.id.button_purchase);
-        schemeButton = (Button) rootView.findViewById(R.id.button_scheme);
-        valuesButton = (Button) rootView.findViewById(R.id.button_values);
+        purchaseButton = rootView.findViewById(R.id.button_purchase);
+        schemeButton = rootView.findViewById(R.id.button_scheme);
+        valuesButton = rootView.findViewById(R.id.button_values);
         libraryRow = rootView.findViewById(R.id.library_swatch);
         scanRow = rootView.findViewById(R.id.scan_swatch);
         nameLabel = libraryRow.findViewById(R.id.color_name_label);
@@ -199,8 +199,8 @@ public class ColorDetailFragment extends Fragment {
         brandLabel = libraryRow.findViewById(R.id.color_brand_label);
         collectionLabel = libraryRow.findViewById(R.id.color_collection_label);
         scanBrandLabel = scanRow.findViewById(R.id.color_brand_label);
-        notesLayout = (LinearLayout) rootView.findViewById(R.id.notes_layout);
-        notesContainer = (LinearLayout) rootView.findViewById(R.id.notes_values);
+        notesLayout = rootView.findViewById(R.id.notes_layout);
+        notesContainer = rootView.findViewById(R.id.notes_values);
 
         purchaseButton.setTypeface(lightTypeface);
         schemeButton.setTypeface(lightTypeface);

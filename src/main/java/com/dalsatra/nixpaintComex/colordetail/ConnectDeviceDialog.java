@@ -92,18 +92,18 @@ public class ConnectDeviceDialog extends DialogFragment {
      * onDismiss rely on, so onCreateDialog() has to run before either of them.
      */
     private void initViews() {
-        searchingIcon = (ImageView) dialogView.findViewById(R.id.checkbox_searching);
-        deviceDataIcon = (ImageView) dialogView.findViewById(R.id.checkbox_device_data);
-        blinkIcon = (ImageView) dialogView.findViewById(R.id.checkbox_blink);
-        batteryIcon = (ImageView) dialogView.findViewById(R.id.checkbox_battery);
-        progressIcon = (ImageView) dialogView.findViewById(R.id.progress_icon);
-        progressBar = (ProgressBar) dialogView.findViewById(R.id.progressBar);
-        progressLabel = (TextView) dialogView.findViewById(R.id.progress_label);
-        searchingLabel = (TextView) dialogView.findViewById(R.id.searching_label);
-        deviceDataLabel = (TextView) dialogView.findViewById(R.id.device_data_label);
-        blinkLabel = (TextView) dialogView.findViewById(R.id.device_blink_label);
-        batteryLabel = (TextView) dialogView.findViewById(R.id.device_battery_label);
-        connectionErrorView = (TextView) dialogView.findViewById(R.id.connection_error);
+        searchingIcon = dialogView.findViewById(R.id.checkbox_searching);
+        deviceDataIcon = dialogView.findViewById(R.id.checkbox_device_data);
+        blinkIcon = dialogView.findViewById(R.id.checkbox_blink);
+        batteryIcon = dialogView.findViewById(R.id.checkbox_battery);
+        progressIcon = dialogView.findViewById(R.id.progress_icon);
+        progressBar = dialogView.findViewById(R.id.progressBar);
+        progressLabel = dialogView.findViewById(R.id.progress_label);
+        searchingLabel = dialogView.findViewById(R.id.searching_label);
+        deviceDataLabel = dialogView.findViewById(R.id.device_data_label);
+        blinkLabel = dialogView.findViewById(R.id.device_blink_label);
+        batteryLabel = dialogView.findViewById(R.id.device_battery_label);
+        connectionErrorView = dialogView.findViewById(R.id.connection_error);
 
         searchingLabel.setText(getString(R.string.device_searching));
         deviceDataLabel.setText(getString(R.string.device_data_waiting));

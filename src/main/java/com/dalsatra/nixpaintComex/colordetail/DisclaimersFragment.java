@@ -46,7 +46,7 @@ public class DisclaimersFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_disclaimers, container, false);
-        TextView disclaimerView = (TextView) view.findViewById(R.id.usage_disclaimer);
+        TextView disclaimerView = view.findViewById(R.id.usage_disclaimer);
         Typeface lightFont = Typeface.createFromAsset(activity.getAssets(), "fonts/ComexP-Light.otf");
         disclaimerView.setTypeface(lightFont);
         return view;

@@ -65,7 +65,7 @@ public class LibraryBrowserFragment extends Fragment{
     }
 
     private void setupListView() {
-        listView = (ListView) rootView.findViewById(R.id.library_list);
+        listView = rootView.findViewById(R.id.library_list);
 
         // set list view frame with zero height will remove panels
         // between each collection library.

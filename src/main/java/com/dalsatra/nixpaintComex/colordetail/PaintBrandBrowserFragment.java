@@ -56,7 +56,7 @@ public class PaintBrandBrowserFragment extends Fragment {
     }
 
     private void initListView() {
-        listView = (ListView) rootView.findViewById(R.id.brand_list);
+        listView = rootView.findViewById(R.id.brand_list);
     }
     /**
      * Brands are read again on every call and a new adapter is set each time. The ListView is

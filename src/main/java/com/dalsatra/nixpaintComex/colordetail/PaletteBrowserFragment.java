@@ -83,9 +83,9 @@ public class PaletteBrowserFragment extends Fragment{
         final AlertDialog alertDialog = builder.create();
 
         // Bind views.
-        TextView paletteTitle = (TextView)layout.findViewById(R.id.palette_help_title);
-        TextView paletteText = (TextView)layout.findViewById(R.id.palette_help_text);
-        ImageView paletteImage = (ImageView)layout.findViewById(R.id.palette_help_image);
+        TextView paletteTitle = layout.findViewById(R.id.palette_help_title);
+        TextView paletteText = layout.findViewById(R.id.palette_help_text);
+        ImageView paletteImage = layout.findViewById(R.id.palette_help_image);
         switch(paletteType){
 
             case 0:
@@ -132,19 +132,19 @@ public class PaletteBrowserFragment extends Fragment{
     private void bindViews(){
 
         // Get views.
-        baseSwatch = (View)this.rootView.findViewById(R.id.base_swatch);
-        brandLabel = (TextView)this.rootView.findViewById(R.id.color_brand_label);
-        collectionLabel = (TextView)this.rootView.findViewById(R.id.color_collection_label);
-        nameLabel = (TextView)this.rootView.findViewById(R.id.color_name_label);
-        idLabel = (TextView)this.rootView.findViewById(R.id.color_id_label);
-        palettePager = (ViewPager)this.rootView.findViewById(R.id.palette_pager);
-        basesButton = (Button)this.rootView.findViewById(R.id.button_bases);
-        rotateButton = (Button)this.rootView.findViewById(R.id.button_rotate);
+        baseSwatch = this.rootView.findViewById(R.id.base_swatch);
+        brandLabel = this.rootView.findViewById(R.id.color_brand_label);
+        collectionLabel = this.rootView.findViewById(R.id.color_collection_label);
+        nameLabel = this.rootView.findViewById(R.id.color_name_label);
+        idLabel = this.rootView.findViewById(R.id.color_id_label);
+        palettePager = this.rootView.findViewById(R.id.palette_pager);
+        basesButton = this.rootView.findViewById(R.id.button_bases);
+        rotateButton = this.rootView.findViewById(R.id.button_rotate);
 
         // Set up ViewPager.
         pagerAdapter = new SwatchPagerAdapter(getChildFragmentManager());
         PagerTabStrip paletteTitleStrip =
-                (PagerTabStrip)this.palettePager.findViewById(R.id.palette_pager_title);
+                this.palettePager.findViewById(R.id.palette_pager_title);
         paletteTitleStrip.setDrawFullUnderline(false);
         paletteTitleStrip.setTextColor(Color.BLACK);
         paletteTitleStrip.setTabIndicatorColor(ContextCompat.getColor(this.context, R.color.colorAccent));

@@ -184,9 +184,9 @@ public class PaletteFragment extends Fragment
 	{
 		View v = inflater.inflate(R.layout.fragment_palette_page, container, false);
 
-		primarySwatchLayout = (RelativeLayout)v.findViewById(R.id.primary_swatch);
-		secondarySwatchLayout = (RelativeLayout)v.findViewById(R.id.secondary_swatch);
-		tertiarySwatchLayout = (RelativeLayout)v.findViewById(R.id.tertiary_swatch);
+		primarySwatchLayout = v.findViewById(R.id.primary_swatch);
+		secondarySwatchLayout = v.findViewById(R.id.secondary_swatch);
+		tertiarySwatchLayout = v.findViewById(R.id.tertiary_swatch);
 
 		primarySwatchLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -327,8 +327,8 @@ public class PaletteFragment extends Fragment
 	 */
 	private void bindSwatch(RelativeLayout swatchLayout, PaintColor color)
 	{
-		TextView nameLabel = (TextView)swatchLayout.findViewById(R.id.color_name_label);
-		TextView idLabel = (TextView)swatchLayout.findViewById(R.id.color_id_label);
+		TextView nameLabel = swatchLayout.findViewById(R.id.color_name_label);
+		TextView idLabel = swatchLayout.findViewById(R.id.color_id_label);
 		View swatch = swatchLayout.findViewById(R.id.swatch);
 
 		short[] rgb = ColorConverter.xyzToRgb(ColorConverter.labToXyz(color.lab, ReferenceWhite.DEFAULT), ReferenceWhite.DEFAULT);

@@ -50,8 +50,8 @@ public class RegulatoryFragment extends Fragment
 	{
 		View v = inflater.inflate(R.layout.fragment_regulatory, container, false);
 
-		TextView regInfoTitleView = (TextView)v.findViewById(R.id.reg_info_title_view);
-		TextView regInfoTextView = (TextView)v.findViewById(R.id.textView);
+		TextView regInfoTitleView = v.findViewById(R.id.reg_info_title_view);
+		TextView regInfoTextView = v.findViewById(R.id.textView);
 
 		regInfoTitleView.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/ComexP-Bold.otf"));
 		regInfoTextView.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/ComexP-Light.otf"));

@@ -46,8 +46,8 @@ public class RenameDialogFragment extends DialogFragment
 
 	private void bindViews()
 	{
-		nameField = (EditText)dialogView.findViewById(R.id.name_field);
-		headingView = (TextView)dialogView.findViewById(R.id.name_heading);
+		nameField = dialogView.findViewById(R.id.name_field);
+		headingView = dialogView.findViewById(R.id.name_heading);
 
 		nameField.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/ComexP-Light.otf"));
 		headingView.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/ComexP-Bold.otf"));

@@ -58,9 +58,9 @@ public class SaveDialogFragment extends DialogFragment
 
 	private void bindViews()
 	{
-		customerField = (EditText)dialogView.findViewById(R.id.customer_field);
-		roomField = (EditText)dialogView.findViewById(R.id.room_field);
-		noteField = (EditText)dialogView.findViewById(R.id.note_field);
+		customerField = dialogView.findViewById(R.id.customer_field);
+		roomField = dialogView.findViewById(R.id.room_field);
+		noteField = dialogView.findViewById(R.id.note_field);
 
 		final Typeface boldFont = Typeface.createFromAsset(context.getAssets(), "fonts/ComexP-Bold.otf");
 		final Typeface lightFont = Typeface.createFromAsset(context.getAssets(), "fonts/ComexP-Light.otf");
@@ -68,15 +68,15 @@ public class SaveDialogFragment extends DialogFragment
 		roomField.setTypeface(lightFont);
 		noteField.setTypeface(lightFont);
 
-		TextView customerHeading = (TextView)dialogView.findViewById(R.id.customer_heading);
-		TextView roomHeading = (TextView)dialogView.findViewById(R.id.room_heading);
-		TextView noteHeading = (TextView)dialogView.findViewById(R.id.note_heading);
+		TextView customerHeading = dialogView.findViewById(R.id.customer_heading);
+		TextView roomHeading = dialogView.findViewById(R.id.room_heading);
+		TextView noteHeading = dialogView.findViewById(R.id.note_heading);
 		customerHeading.setTypeface(boldFont);
 		roomHeading.setTypeface(boldFont);
 		noteHeading.setTypeface(boldFont);
 
-		customerButton = (ImageButton)dialogView.findViewById(R.id.customer_button);
-		roomButton = (ImageButton)dialogView.findViewById(R.id.room_button);
+		customerButton = dialogView.findViewById(R.id.customer_button);
+		roomButton = dialogView.findViewById(R.id.room_button);
 
 		// Prefills the fields from the last_customer and last_room preferences, or leaves them
 		// empty when a key is absent. Appending after clearing puts the cursor at the end.

@@ -403,20 +403,20 @@ public class ScanFragment extends Fragment {
         // Picks the tablet or phone word for the connect hint from a boolean resource.
         this.deviceType = getResources().getBoolean(R.bool.isTab) ? context.getString(R.string.device_tablet) :
                 context.getString(R.string.device_phone);
-        infoContainer = (RelativeLayout) rootView.findViewById(R.id.info_container);
-        infoHeader = (TextView) rootView.findViewById(R.id.info_header);
-        infoHint = (TextView) rootView.findViewById(R.id.info_hint);
-        videoContainer = (PassiveVideoView) rootView.findViewById(R.id.video_container);
-        bottomButton = (Button) rootView.findViewById(R.id.bottom_button);
-        scannedSwatch = (RelativeLayout) rootView.findViewById(R.id.scanned_swatch);
-        swatchImage = (ImageView) rootView.findViewById(R.id.swatch_image);
-        swatchStatus = (ImageView) rootView.findViewById(R.id.swatch_status);
-        scanProgress = (ProgressBar) rootView.findViewById(R.id.scan_progress);
+        infoContainer = rootView.findViewById(R.id.info_container);
+        infoHeader = rootView.findViewById(R.id.info_header);
+        infoHint = rootView.findViewById(R.id.info_hint);
+        videoContainer = rootView.findViewById(R.id.video_container);
+        bottomButton = rootView.findViewById(R.id.bottom_button);
+        scannedSwatch = rootView.findViewById(R.id.scanned_swatch);
+        swatchImage = rootView.findViewById(R.id.swatch_image);
+        swatchStatus = rootView.findViewById(R.id.swatch_status);
+        scanProgress = rootView.findViewById(R.id.scan_progress);
         swatch = rootView.findViewById(R.id.swatch);
-        colorBrandLabel = (TextView) rootView.findViewById(R.id.color_brand_label);
-        matchTitle = (TextView) rootView.findViewById(R.id.match_title);
-        matchListContainer = (RelativeLayout) rootView.findViewById(R.id.scan_match_list_container);
-        matchList = (ListView) rootView.findViewById(R.id.scan_match_list);
+        colorBrandLabel = rootView.findViewById(R.id.color_brand_label);
+        matchTitle = rootView.findViewById(R.id.match_title);
+        matchListContainer = rootView.findViewById(R.id.scan_match_list_container);
+        matchList = rootView.findViewById(R.id.scan_match_list);
         matchList.setDividerHeight(0);
         matchList.setDivider(null);
 
@@ -727,8 +727,8 @@ public class ScanFragment extends Fragment {
     private void addMatchHeader() {
         matchHeader = LayoutInflater.from(context).inflate(R.layout.match_list_header, null);
 
-        TextView hint = (TextView) matchHeader.findViewById(R.id.info_hint);
-        TextView title = (TextView) matchHeader.findViewById(R.id.divider_title);
+        TextView hint = matchHeader.findViewById(R.id.info_hint);
+        TextView title = matchHeader.findViewById(R.id.divider_title);
         hint.setTypeface(lightTypeface);
         title.setTypeface(boldTypeface);
         hint.setText(context.getString(R.string.good_match_warning,  context.getString(R.string.title_great_matches),  context.getString(R.string.title_good_matches)));
