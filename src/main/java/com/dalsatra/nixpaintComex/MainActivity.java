@@ -77,7 +77,7 @@ public class MainActivity extends AppCompatActivity implements FragNavController
     private FragNavController fragmentNavigator;
 
     //tag used to look up the scan fragment
-    private String screenName;
+    private String scanFragmentTag;
 
     //shared prefs for all screens
     private SharedPreferences preferences;
@@ -179,9 +179,9 @@ public class MainActivity extends AppCompatActivity implements FragNavController
                 showLibraryBrowser();
 
             } else {
-                ScanFragment scanFragment = (ScanFragment) getSupportFragmentManager().findFragmentByTag(screenName);
+                ScanFragment scanFragment = (ScanFragment) getSupportFragmentManager().findFragmentByTag(scanFragmentTag);
                 // Nothing is stored or navigated if the scan fragment cannot be found under
-                // screenName.
+                // scanFragmentTag.
                 if (scanFragment != null) {
                     scanFragment.setMatches(samples);
                     SharedPreferences.Editor editor = preferences.edit();
@@ -253,7 +253,7 @@ public class MainActivity extends AppCompatActivity implements FragNavController
      */
     @Override
     public void refreshView() {
-        ScanFragment scanFragment = (ScanFragment) getSupportFragmentManager().findFragmentByTag(screenName);
+        ScanFragment scanFragment = (ScanFragment) getSupportFragmentManager().findFragmentByTag(scanFragmentTag);
         try {
             if (scanFragment != null && scanFragment.connectionState == ScanFragment.ConnectionState.connected) {
                 Menu menu = navigationView.getMenu();
@@ -452,8 +452,8 @@ public class MainActivity extends AppCompatActivity implements FragNavController
     }
 
     @Override
-    public void setScreenName(String name) {
-        screenName = name;
+    public void setScanFragmentTag(String tag) {
+        scanFragmentTag = tag;
     }
 
     /**
@@ -473,7 +473,7 @@ public class MainActivity extends AppCompatActivity implements FragNavController
 
         } else
         {
-            ScanFragment scanFragment = (ScanFragment) getSupportFragmentManager().findFragmentByTag(screenName);
+            ScanFragment scanFragment = (ScanFragment) getSupportFragmentManager().findFragmentByTag(scanFragmentTag);
             if (scanFragment != null) {
                 scanFragment.setMatches(samples);
                 SharedPreferences.Editor editor = preferences.edit();
@@ -512,7 +512,7 @@ public class MainActivity extends AppCompatActivity implements FragNavController
             if (preferences.getBoolean("haptic", true)) {
                 //disable haptic feedback
                 preferences.edit().putBoolean("haptic", false).apply();
-                ScanFragment scanFragment = (ScanFragment) getSupportFragmentManager().findFragmentByTag(screenName);
+                ScanFragment scanFragment = (ScanFragment) getSupportFragmentManager().findFragmentByTag(scanFragmentTag);
                 if (scanFragment != null) {
                     scanFragment.hapticEnabled = false;
                     String fontPath = "fonts/ComexP-Light.otf";
@@ -524,7 +524,7 @@ public class MainActivity extends AppCompatActivity implements FragNavController
             } else {
                 //enable haptic feedback
                 preferences.edit().putBoolean("haptic", true).apply();
-                ScanFragment scanFragment = (ScanFragment) getSupportFragmentManager().findFragmentByTag(screenName);
+                ScanFragment scanFragment = (ScanFragment) getSupportFragmentManager().findFragmentByTag(scanFragmentTag);
                 if (scanFragment != null) {
                     scanFragment.hapticEnabled = true;
                     String fontPath = "fonts/ComexP-Light.otf";
@@ -535,7 +535,7 @@ public class MainActivity extends AppCompatActivity implements FragNavController
                 }
             }
         } else if (id == R.id.nav_device_id) {
-            ScanFragment scanFragment = (ScanFragment) getSupportFragmentManager().findFragmentByTag(screenName);
+            ScanFragment scanFragment = (ScanFragment) getSupportFragmentManager().findFragmentByTag(scanFragmentTag);
             if (scanFragment != null) {
                 // The device info dialog is shown only while connected. Otherwise the tap does
                 // nothing.
@@ -572,7 +572,7 @@ public class MainActivity extends AppCompatActivity implements FragNavController
                 }
             }
         } else if (id == R.id.nav_disconnect) {
-            ScanFragment scanFragment = (ScanFragment) getSupportFragmentManager().findFragmentByTag(screenName);
+            ScanFragment scanFragment = (ScanFragment) getSupportFragmentManager().findFragmentByTag(scanFragmentTag);
             if (scanFragment != null) {
                 // After the sensor call, the stored device address and name are cleared to empty
                 // strings, both in the fragment and in preferences.
@@ -621,7 +621,7 @@ public class MainActivity extends AppCompatActivity implements FragNavController
                 if (appVersionTaps++ > 9) {
                     //enable debug mode
                     preferences.edit().putBoolean("debug_mode", true).apply();
-                    ScanFragment scanFragment = (ScanFragment) getSupportFragmentManager().findFragmentByTag(screenName);
+                    ScanFragment scanFragment = (ScanFragment) getSupportFragmentManager().findFragmentByTag(scanFragmentTag);
                     if (scanFragment != null) {
                         scanFragment.debugMode = true;
                         String fontPath = "fonts/ComexP-Light.otf";

@@ -154,7 +154,7 @@ public class ScanFragment extends Fragment {
     // in order to receive event callbacks
     public interface ScanListener {
         void refreshView();
-        void setScreenName(String screenName);
+        void setScanFragmentTag(String tag);
         void openLibrarySelect();
         void onMatchSelected(PaintColor color);
         void onMatchesLoaded(ArrayList<PaintColor> matches);
@@ -573,7 +573,7 @@ public class ScanFragment extends Fragment {
         analytics = FirebaseAnalytics.getInstance(activity);
 
         setHasOptionsMenu(true);
-        listener.setScreenName(getTag());
+        listener.setScanFragmentTag(getTag());
         // bindViews applies these typefaces, so they must be set before onCreateView runs.
         boldTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/ComexP-Bold.otf");
         lightTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/ComexP-Light.otf");
