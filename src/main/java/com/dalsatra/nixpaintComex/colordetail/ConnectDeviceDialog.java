@@ -271,7 +271,7 @@ public class ConnectDeviceDialog extends DialogFragment {
             } else {
                 startScan();
             }
-            Boolean isTablet = Boolean.valueOf(getResources().getBoolean(R.bool.isTab));
+            boolean isTablet = getResources().getBoolean(R.bool.isTab);
             if (isTablet) {
                 deviceTypeName = getString(R.string.device_tablet);
             } else {

@@ -97,16 +97,9 @@ public class PaletteFragment extends Fragment
 		if (palette.size() != 3)
 			return;
 
-		PaintColor color;
-
-		color = palette.get(0);
-		bindSwatch(primarySwatchLayout, color);
-
-		color = palette.get(1);
-		bindSwatch(secondarySwatchLayout, color);
-
-		color = palette.get(2);
-		bindSwatch(tertiarySwatchLayout, color);
+		bindSwatch(primarySwatchLayout, palette.get(0));
+		bindSwatch(secondarySwatchLayout, palette.get(1));
+		bindSwatch(tertiarySwatchLayout, palette.get(2));
 	}
 
 

@@ -75,7 +75,6 @@ public class SwatchBrowserFragment extends Fragment {
 	}
 
 	private void refreshList() {
-		InteriorDatabaseHelper dbHelper = InteriorDatabaseHelper.getInstance(context);
 		String title;
 
 		if (customerName.isEmpty()) {
