@@ -17,7 +17,7 @@ public class CustomTypefaceSpan extends MetricAffectingSpan {
         int oldStyle;
         Typeface old = p.getTypeface();
         if (old == null) {
-            oldStyle = 0;
+            oldStyle = Typeface.NORMAL;
         } else {
             oldStyle = old.getStyle();
         }
