@@ -73,7 +73,7 @@ public class PaletteBrowserFragment extends Fragment{
     }
 
     // Show an alert explaining the palette type.
-    private void showHelp(int paletteType){
+    private void showHelp(int paletteIndex){
         final AlertDialog.Builder builder =
                 new AlertDialog.Builder(this.context);
         View layout = View.inflate(this.context, R.layout.dialog_palette_help, null);
@@ -86,7 +86,7 @@ public class PaletteBrowserFragment extends Fragment{
         TextView paletteTitle = layout.findViewById(R.id.palette_help_title);
         TextView paletteText = layout.findViewById(R.id.palette_help_text);
         ImageView paletteImage = layout.findViewById(R.id.palette_help_image);
-        switch(paletteType){
+        switch(paletteIndex){
 
             case 0:
                 paletteTitle.setText(this.context.getString(R.string.palette_monochromatic));
