@@ -283,7 +283,7 @@ public class InteriorDatabaseHelper extends SQLiteOpenHelper {
 
   // Load list of brand names
   public ArrayList<String> getBrandNames() {
-    ArrayList<String> customerNames = new ArrayList<>();
+    ArrayList<String> brandNames = new ArrayList<>();
     String query = "SELECT DISTINCT brand_name FROM library_list ORDER BY brand_name ASC";
 
     Cursor cursor = database.rawQuery(query, null);
@@ -291,18 +291,18 @@ public class InteriorDatabaseHelper extends SQLiteOpenHelper {
       cursor.moveToFirst();
       while (!cursor.isAfterLast()) {
         String brandName = cursor.getString(cursor.getColumnIndex("brand_name"));
-        customerNames.add(brandName);
+        brandNames.add(brandName);
         cursor.moveToNext();
       }
       cursor.close();
     }
 
-    return customerNames;
+    return brandNames;
   }
 
   // Get room names for particular customer
   public ArrayList<String> getRoomNames(String customerName) {
-    ArrayList<String> customerNames = new ArrayList<>();
+    ArrayList<String> roomNames = new ArrayList<>();
     String query = "SELECT DISTINCT room_name FROM swatches_list WHERE customer_name = ? ORDER BY room_name ASC";
 
     Cursor cursor = database.rawQuery(query, new String[]{customerName});
@@ -310,18 +310,18 @@ public class InteriorDatabaseHelper extends SQLiteOpenHelper {
       cursor.moveToFirst();
       while (!cursor.isAfterLast()) {
         String roomName = cursor.getString(cursor.getColumnIndex("room_name"));
-        customerNames.add(roomName);
+        roomNames.add(roomName);
         cursor.moveToNext();
       }
       cursor.close();
     }
 
-    return customerNames;
+    return roomNames;
   }
 
   // Get list of collection names for a brand
   public ArrayList<String> getCollectionNames(String brandName) {
-    ArrayList<String> customerNames = new ArrayList<>();
+    ArrayList<String> collectionNames = new ArrayList<>();
     String query = "SELECT DISTINCT collection_name FROM library_list WHERE brand_name = ? ORDER BY collection_name ASC";
 
     // String.valueOf turns a null brand into the text "null" because rawQuery does not accept null
@@ -331,13 +331,13 @@ public class InteriorDatabaseHelper extends SQLiteOpenHelper {
       cursor.moveToFirst();
       while (!cursor.isAfterLast()) {
         String collectionName = cursor.getString(cursor.getColumnIndex("collection_name"));
-        customerNames.add(collectionName);
+        collectionNames.add(collectionName);
         cursor.moveToNext();
       }
       cursor.close();
     }
 
-    return customerNames;
+    return collectionNames;
   }
 
 
